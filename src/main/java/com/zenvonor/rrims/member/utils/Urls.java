@@ -2,8 +2,10 @@ package com.zenvonor.rrims.member.utils;
 
 public class Urls {
 
-    public static final String HEAD = "http://www.recycle-service.example/rrims/";
-    public static final String IMAGE_HEAD = "http://www.recycle-service.example/rrimsPic/";
+    // host[:port] of the member server; the system property rrims.host points the app elsewhere
+    private static final String HOST = System.getProperty("rrims.host", "www.recycle-service.example");
+    public static final String HEAD = "http://" + HOST + "/rrims/";
+    public static final String IMAGE_HEAD = "http://" + HOST + "/rrimsPic/";
 
     private static final String LOGIN = "struts/accountAction_loginValidation.action";
     private static final String LOGIN_OUT = "struts/accountAction_loginOut.action";

@@ -127,8 +127,8 @@ public class BaseActivity extends Activity {
 	}
 
 	//解析服务器返回的json数据
-	public BaseResponse convertResponse(ResponseInfo<Object> objectResponseInfo, Class<? extends BaseResponse> clazz) {
-		BaseResponse response = JSONHelper.convertResponse(objectResponseInfo.result.toString(), clazz);
+	public <T extends BaseResponse> T convertResponse(ResponseInfo<Object> objectResponseInfo, Class<T> clazz) {
+		T response = JSONHelper.convertResponse(objectResponseInfo.result.toString(), clazz);
 		return response;
 	}
 

@@ -1,0 +1,118 @@
+package com.zenvonor.rrims.member;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvonor.rrims.member.activities.LoginActivity;
+import com.zenvonor.rrims.member.activities.MainActivity;
+import com.zenvonor.rrims.member.activities.base.BaseActivity;
+
+import java.util.function.BooleanSupplier;
+
+import memberserver.MemberServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's tests: a fresh member server of stubs/ for each test, on the host that
+ * rrims.host names, and helpers that let the server's replies reach the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MemberServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        String host = System.getProperty("rrims.host");
+        server = MemberServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)),
+                System.getProperty("rrims.data"));
+        BaseActivity.sessionId = null;
+        BaseActivity.gain = 0L;
+        BaseActivity.mainActivity = null;
+        MainActivity.isActive = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after five seconds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time, for replies that change nothing one can wait on. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in from the login screen as a member does and returns the intent it starts. */
+    protected static Intent logIn(String memberId, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etMemberId_login)).setText(memberId);
+        ((EditText) login.findViewById(R.id.etPassword_login)).setText(password);
+        login.findViewById(R.id.btnLogin_login).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertNotNull(BaseActivity.sessionId);
+        return next[0];
+    }
+
+    /** The texts of the shown views under the given one, one line each. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

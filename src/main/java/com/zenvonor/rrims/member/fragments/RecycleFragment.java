@@ -264,6 +264,7 @@ public class RecycleFragment extends BaseFragment {
 		pwSort.setOnDismissListener(onDismissListener);
 	
 		mRefreshListView.setOnRefreshListener(onRefreshListener);
+		etSearch.setOnEditorActionListener(onEditorActionListener);
 	}
 	
 	/*

@@ -1,0 +1,172 @@
+package com.zenvonor.rrims.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenvonor.rrims.member.activities.DesireActivity;
+import com.zenvonor.rrims.member.activities.MainActivity;
+import com.zenvonor.rrims.member.activities.SearchHistoryActivity;
+import com.zenvonor.rrims.member.activities.base.BaseActivity;
+import com.zenvonor.rrims.member.beans.GoodsInfo;
+import com.zenvonor.rrims.member.fragments.GiftFragment;
+import com.zenvonor.rrims.member.widgets.ImageControl;
+import com.zenvonor.rrims.member.widgets.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class GiftListTest extends AppTest {
+
+    private Activity main;
+    private Fragment gift;
+
+    private void openGiftTab() {
+        main = Robolectric.buildActivity(MainActivity.class, logIn("10001", "123456")).setup().get();
+        main.findViewById(R.id.layout_gift_main).performClick();
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof GiftFragment) {
+                gift = f;
+            }
+        }
+        waitUntil("the gift list and its categories", () -> names().size() == 10
+                && "全部礼品".equals(text(R.id.tvCategory_searchList)));
+    }
+
+    private <T extends View> T view(int id) {
+        return gift.getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Names of the goods the list holds, in order. */
+    private List<String> names() {
+        List<String> out = new ArrayList<>();
+        ListView list = view(R.id.refreshListView_searchList);
+        if (list.getAdapter() instanceof HeaderViewListAdapter) {
+            HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+            for (int i = 0; i < a.getWrappedAdapter().getCount(); i++) {
+                out.add(((GoodsInfo) a.getWrappedAdapter().getItem(i)).getName());
+            }
+        }
+        return out;
+    }
+
+    /** Opens a popup by its view and picks a row, then waits for the list to change. */
+    private void pick(int opener, String popupField, int position, String... expected) {
+        view(opener).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(gift, popupField);
+        assertTrue(popup.isShowing());
+        ListView lv = popup.getContentView().findViewById(R.id.listView_popupWindow);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getItemIdAtPosition(position));
+        assertFalse(popup.isShowing());
+        waitUntil(Arrays.toString(expected), () -> names().equals(Arrays.asList(expected)));
+    }
+
+    @Test
+    public void memberFiltersSortsAndSearchesGifts() {
+        openGiftTab();
+        assertTrue(texts(gift.getView()).startsWith("\n全部礼品\n销量从高到低\n最新上架\n")); // empty search box first
+        assertEquals("环保购物袋", names().get(0));
+
+        pick(R.id.tvCategory_searchList, "pwCategory", 2, "食盐", "大米 5kg", "挂面 1kg", "食用油 1.8L");
+        assertEquals("粮油食品", text(R.id.tvCategory_searchList));
+        pick(R.id.tvSortType_searchList, "pwSort", 1, "食盐", "挂面 1kg", "大米 5kg", "食用油 1.8L");
+        assertEquals("积分从低到高", text(R.id.tvSortType_searchList));
+        view(R.id.tvLatest_searchList).performClick();
+        waitUntil("newest first", () -> names().equals(Arrays.asList("食盐", "挂面 1kg", "食用油 1.8L", "大米 5kg")));
+
+        // the search box opens the history screen; its text searches across all categories
+        view(R.id.etSearch_searchList).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchHistoryActivity.class.getName(), search.getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(SearchHistoryActivity.class, search).setup().get();
+        ((EditText) history.findViewById(R.id.etSearch_searchList)).setText("牙");
+        history.findViewById(R.id.btn_search).performClick();
+        assertTrue(history.isFinishing());
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        waitUntil("the search", () -> names().equals(Arrays.asList("牙刷 两支装", "牙膏 120g")));
+        assertEquals("全部礼品", text(R.id.tvCategory_searchList));
+        assertEquals("牙", text(R.id.etSearch_searchList));
+    }
+
+    @Test
+    public void loadingMoreStopsAtTheLastPage() {
+        openGiftTab();
+        RefreshListView list = view(R.id.refreshListView_searchList);
+        for (int pass = 0; pass < 2; pass++) {
+            // the member scrolls to the bottom and the list comes to rest there
+            list.setSelection(list.getCount() - 1);
+            settle(50);
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitUntil("all 17 gifts", () -> names().size() == 17);
+        }
+        settle(300);
+        assertEquals(17 + 2, list.getCount()); // with the pull-down header and the load-more footer
+        assertTrue(texts(list).contains("没有更多记录"));
+    }
+
+    @Test
+    public void heartAddsAndRemovesAWishAndThePictureOpensBig() {
+        openGiftTab();
+        ListView list = view(R.id.refreshListView_searchList);
+        View row = list.getChildAt(1); // under the hidden pull-down header: 环保购物袋, not wished
+        assertTrue(texts(row).startsWith("环保购物袋"));
+        ImageView heart = row.findViewById(R.id.ibtnAddDesire_goodsItem);
+        assertEquals("0", heart.getTag());
+
+        heart.performClick();
+        waitUntil("the wish added", () -> "1".equals(heart.getTag()));
+        assertEquals(4, wishesOnServer());
+        heart.performClick();
+        waitUntil("the wish removed", () -> "0".equals(heart.getTag()));
+        assertEquals(3, wishesOnServer());
+
+        // a session the server no longer knows: refused with its reason, the row unchanged
+        BaseActivity.sessionId = "gone";
+        heart.performClick();
+        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", heart.getTag());
+
+        // the picture host does not exist: the thumbnail keeps its placeholder, the big one falls back too
+        ImageView pic = row.findViewById(R.id.ivPic_goodsItem);
+        assertEquals(R.drawable.pic_image_load_failed, shadowOf(pic.getDrawable()).getCreatedFromResId());
+        pic.performClick();
+        PopupWindow big = ReflectionHelpers.getField(gift, "pwImage");
+        assertTrue(big.isShowing());
+        ImageControl image = big.getContentView().findViewById(R.id.popupImage);
+        waitUntil("the fallback picture", () -> image.getDrawable() != null);
+        assertTrue(image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+    }
+
+    /** The member's wishes as the wish list screen shows them (its pager has one page a wish). */
+    private int wishesOnServer() {
+        Activity desire = Robolectric.buildActivity(DesireActivity.class).setup().get();
+        ViewPager pager = desire.findViewById(R.id.viewpager_desire);
+        waitUntil("the wish list", () -> pager.getAdapter() != null);
+        return pager.getAdapter().getCount();
+    }
+}

@@ -49,7 +49,12 @@ public class PasswordTest extends AppTest {
         waitUntil("the refusal", () -> password.isEnabled() && password.getText().length() == 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("密码"));
         assertNull(shadowOf(login).getNextStartedActivity());
-        logIn("10003", "777777");
+        // the refused password was saved: the next start tries it, forgets it and shows the form
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the form", () -> again.findViewById(R.id.etPassword_login) != null);
+        ((EditText) again.findViewById(R.id.etPassword_login)).setText("777777");
+        again.findViewById(R.id.btnLogin_login).performClick();
+        waitUntil("the main screen", () -> shadowOf(again).getNextStartedActivity() != null);
     }
 
     @Test

@@ -70,6 +70,7 @@ public class CreditDetailsActivity extends BaseActivity {
     private DatePickerDialog startDatePicker = null;
     private DatePickerDialog endDatePicker = null;
     List<CreditDetailsItem> listData;   //积分明细数据集合
+    private CreditDetailsAdapter adapter;
 
     private ProgressDialog loadingDialog; //加载对话框
     private boolean isLoadAll = false;  //是否已加载全部数据
@@ -266,6 +267,7 @@ public class CreditDetailsActivity extends BaseActivity {
     private void addListData(List<CreditDetailsItem> list){
         if (list != null){
             listData.addAll(list);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -305,7 +307,7 @@ public class CreditDetailsActivity extends BaseActivity {
                             addListData(response.getRows());
                         }else{
                             listData = response.getRows();
-                            CreditDetailsAdapter adapter = new CreditDetailsAdapter(CreditDetailsActivity.this,listData);
+                            adapter = new CreditDetailsAdapter(CreditDetailsActivity.this,listData);
                             lvCreditDetails.setAdapter(adapter);
                         }
                         // A page shorter than ROWS is taken as the last one, e.g. 7 rows with ROWS

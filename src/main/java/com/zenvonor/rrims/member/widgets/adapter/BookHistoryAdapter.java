@@ -1,10 +1,8 @@
 package com.zenvonor.rrims.member.widgets.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenvonor.rrims.member.R;
@@ -15,23 +13,9 @@ import java.util.List;
 /**
  * Rows of booking orders; the item id is the order id.
  */
-public class BookHistoryAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<BookHistoryItem> mList;
-
+public class BookHistoryAdapter extends RowAdapter<BookHistoryItem> {
     public BookHistoryAdapter(Context context, List<BookHistoryItem> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
+        super(context, list);
     }
 
     @Override
@@ -41,9 +25,7 @@ public class BookHistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_book_history, parent, false);
-        }
+        convertView = row(R.layout.item_book_history, convertView, parent);
         BookHistoryItem item = mList.get(position);
         // State "0" waiting, "1" handled, "2" cancelled.
         String state = "0".equals(item.getState()) ? "预约中" : "2".equals(item.getState()) ? "已取消" : "已处理";

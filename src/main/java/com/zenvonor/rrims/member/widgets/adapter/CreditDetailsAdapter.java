@@ -1,10 +1,8 @@
 package com.zenvonor.rrims.member.widgets.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenvonor.rrims.member.R;
@@ -15,35 +13,14 @@ import java.util.List;
 /**
  * Rows of credit changes: what, when, the signed change and the credit left.
  */
-public class CreditDetailsAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<CreditDetailsItem> mList;
-
+public class CreditDetailsAdapter extends RowAdapter<CreditDetailsItem> {
     public CreditDetailsAdapter(Context context, List<CreditDetailsItem> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_credit_details, parent, false);
-        }
+        convertView = row(R.layout.item_credit_details, convertView, parent);
         CreditDetailsItem item = mList.get(position);
         Long change = item.getChangeCredit();
         ((TextView) convertView.findViewById(R.id.tvName_creditItem)).setText(item.getCreditName());

@@ -1,13 +1,9 @@
 package com.zenvonor.rrims.member.widgets.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zenvonor.rrims.member.R;
 import com.zenvonor.rrims.member.beans.SortType;
 
 import java.util.List;
@@ -15,23 +11,10 @@ import java.util.List;
 /**
  * Rows of the sort popup; the item id is the sort id.
  */
-public class SortAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<SortType> mList;
+public class SortAdapter extends RowAdapter<SortType> {
 
     public SortAdapter(Context context, List<SortType> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
+        super(context, list);
     }
 
     @Override
@@ -41,10 +24,6 @@ public class SortAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sort, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.tvName_sortItem)).setText(mList.get(position).getSortType());
-        return convertView;
+        return nameRow(mList.get(position).getSortType(), convertView, parent);
     }
 }

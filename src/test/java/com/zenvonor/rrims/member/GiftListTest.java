@@ -1,95 +1,40 @@
 package com.zenvonor.rrims.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zenvonor.rrims.member.activities.DesireActivity;
-import com.zenvonor.rrims.member.activities.MainActivity;
 import com.zenvonor.rrims.member.activities.SearchHistoryActivity;
 import com.zenvonor.rrims.member.activities.base.BaseActivity;
-import com.zenvonor.rrims.member.beans.GoodsInfo;
 import com.zenvonor.rrims.member.fragments.GiftFragment;
 import com.zenvonor.rrims.member.widgets.ImageControl;
 import com.zenvonor.rrims.member.widgets.RefreshListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class GiftListTest extends AppTest {
-
-    private Activity main;
-    private Fragment gift;
-
-    private void openGiftTab() {
-        main = Robolectric.buildActivity(MainActivity.class, logIn("10001", "123456")).setup().get();
-        main.findViewById(R.id.layout_gift_main).performClick();
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (f instanceof GiftFragment) {
-                gift = f;
-            }
-        }
-        waitUntil("the gift list and its categories", () -> names().size() == 10
-                && "全部礼品".equals(text(R.id.tvCategory_searchList)));
-    }
-
-    private <T extends View> T view(int id) {
-        return gift.getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    /** Names of the goods the list holds, in order. */
-    private List<String> names() {
-        List<String> out = new ArrayList<>();
-        ListView list = view(R.id.refreshListView_searchList);
-        if (list.getAdapter() instanceof HeaderViewListAdapter) {
-            HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-            for (int i = 0; i < a.getWrappedAdapter().getCount(); i++) {
-                out.add(((GoodsInfo) a.getWrappedAdapter().getItem(i)).getName());
-            }
-        }
-        return out;
-    }
-
-    /** Opens a popup by its view and picks a row, then waits for the list to change. */
-    private void pick(int opener, String popupField, int position, String... expected) {
-        view(opener).performClick();
-        PopupWindow popup = ReflectionHelpers.getField(gift, popupField);
-        assertTrue(popup.isShowing());
-        ListView lv = popup.getContentView().findViewById(R.id.listView_popupWindow);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getItemIdAtPosition(position));
-        assertFalse(popup.isShowing());
-        waitUntil(Arrays.toString(expected), () -> names().equals(Arrays.asList(expected)));
-    }
+public class GiftListTest extends GoodsListTest {
 
     @Test
     public void memberFiltersSortsAndSearchesGifts() {
-        openGiftTab();
-        assertTrue(texts(gift.getView()).startsWith("\n全部礼品\n销量从高到低\n最新上架\n")); // empty search box first
+        openTab(R.id.layout_gift_main, GiftFragment.class, "全部礼品");
+        assertTrue(texts(fragment.getView()).startsWith("\n全部礼品\n销量从高到低\n最新上架\n")); // empty search box first
         assertEquals("环保购物袋", names().get(0));
 
         pick(R.id.tvCategory_searchList, "pwCategory", 2, "食盐", "大米 5kg", "挂面 1kg", "食用油 1.8L");
@@ -115,7 +60,7 @@ public class GiftListTest extends AppTest {
 
     @Test
     public void loadingMoreStopsAtTheLastPage() {
-        openGiftTab();
+        openTab(R.id.layout_gift_main, GiftFragment.class, "全部礼品");
         RefreshListView list = view(R.id.refreshListView_searchList);
         for (int pass = 0; pass < 2; pass++) {
             // the member scrolls to the bottom and the list comes to rest there
@@ -131,7 +76,7 @@ public class GiftListTest extends AppTest {
 
     @Test
     public void heartAddsAndRemovesAWishAndThePictureOpensBig() {
-        openGiftTab();
+        openTab(R.id.layout_gift_main, GiftFragment.class, "全部礼品");
         ListView list = view(R.id.refreshListView_searchList);
         View row = list.getChildAt(1); // under the hidden pull-down header: 环保购物袋, not wished
         assertTrue(texts(row).startsWith("环保购物袋"));
@@ -155,7 +100,7 @@ public class GiftListTest extends AppTest {
         ImageView pic = row.findViewById(R.id.ivPic_goodsItem);
         assertEquals(R.drawable.pic_image_load_failed, shadowOf(pic.getDrawable()).getCreatedFromResId());
         pic.performClick();
-        PopupWindow big = ReflectionHelpers.getField(gift, "pwImage");
+        PopupWindow big = ReflectionHelpers.getField(fragment, "pwImage");
         assertTrue(big.isShowing());
         ImageControl image = big.getContentView().findViewById(R.id.popupImage);
         waitUntil("the fallback picture", () -> image.getDrawable() != null);

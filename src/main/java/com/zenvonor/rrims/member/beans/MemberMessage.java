@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -34,11 +33,7 @@ public class MemberMessage implements Serializable {
 	 */
 	public static void markMessageRead(final Long messageId) {
 		String url = Urls.getURL_updateMessageState() + "?messageId=" + messageId;
-		RequestParams params = new RequestParams();
-		if (BaseActivity.sessionId != null) {
-			params.addHeader("cookie", BaseActivity.sessionId);
-		}
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, BaseActivity.getParams_2(), new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
 				Log.i(TAG_LOG, "message " + messageId + " marked read");

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -43,11 +42,7 @@ public class UpdateManager {
             return;
         }
         String url = Urls.getURL_checkUpdate() + "?versionCode=" + installedVersionCode(context);
-        RequestParams params = new RequestParams();
-        if (BaseActivity.sessionId != null) {
-            params.addHeader("cookie", BaseActivity.sessionId);
-        }
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, BaseActivity.getParams_2(), new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 UpdateResponse response = JSONHelper.convertResponse(responseInfo.result.toString(), UpdateResponse.class);

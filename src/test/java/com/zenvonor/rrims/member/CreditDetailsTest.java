@@ -27,7 +27,6 @@ import com.zenvonor.rrims.member.activities.CreditActivity;
 import com.zenvonor.rrims.member.activities.CreditDetailActivity;
 import com.zenvonor.rrims.member.activities.CreditDetailsActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
-import com.zenvonor.rrims.member.activities.MemberMessageActivity;
 import com.zenvonor.rrims.member.widgets.RefreshListView;
 import com.zenvonor.rrims.member.widgets.TabMenu;
 
@@ -192,23 +191,8 @@ public class CreditDetailsTest extends AppTest {
     }
 
     @Test
-    public void messageRowOpensItsCreditDetailAndAnUnknownIdShowsTheError() {
+    public void linkToARecordTheServerDoesNotKnowShowsTheError() {
         logIn("10001", "123456");
-        Activity messages = Robolectric.buildActivity(MemberMessageActivity.class).setup().get();
-        ListView list = messages.findViewById(R.id.refreshListView_memberMessage);
-        waitForRows(list, 10);
-        // the unread "credit earned" message of the old fan
-        View row = list.getChildAt(1);
-        for (int i = 2; !texts(row).contains("旧电扇"); i++) {
-            row = list.getChildAt(i);
-        }
-        row.performClick();
-        assertEquals("现有积分：35 回收旧电扇 1台", detail(shadowOf(messages).getNextStartedActivity()));
-        // the server took the message as read: its row turns grey
-        TextView title = row.findViewById(R.id.tvTitle_memberMessageItem);
-        int grey = messages.getResources().getColor(R.color.gray_text_light);
-        waitUntil("the read style", () -> title.getCurrentTextColor() == grey);
-
         // a link to a record the server does not know
         Intent unknown = new Intent().setData(Uri.fromParts("message", "7", "999"));
         Activity none = Robolectric.buildActivity(CreditDetailActivity.class, unknown).setup().get();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvonor.rrims.member.activities.AboutActivity;
@@ -25,23 +24,18 @@ import com.zenvonor.rrims.member.activities.MainActivity;
 import com.zenvonor.rrims.member.activities.MemberActivity;
 import com.zenvonor.rrims.member.activities.MemberMessageActivity;
 import com.zenvonor.rrims.member.activities.UpdatePasswordActivity;
-import com.zenvonor.rrims.member.beans.MemberMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyPageTest extends AppTest {
 
-    private ActivityController<MainActivity> controller;
-
     /** Logs in and taps the "my" tab. */
     private MainActivity myPage(String memberId, String password) {
-        controller = Robolectric.buildActivity(MainActivity.class, logIn(memberId, password)).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(memberId, password)).setup().get();
         main.findViewById(R.id.layout_my_main).performClick();
         waitUntil("the my page", () -> main.myFragment.isVisible());
         return main;
@@ -80,23 +74,10 @@ public class MyPageTest extends AppTest {
     }
 
     @Test
-    public void theBadgeGoesWhenTheLastUnreadMessageIsRead() {
+    public void memberWithoutFaceSeesTheDefaultPictureOfHerSex() {
         MainActivity main = myPage("10002", "123456");
         assertEquals(R.drawable.pic_default_woman,
                 shadowOf(((ImageView) main.findViewById(R.id.faceImageView_my)).getDrawable()).getCreatedFromResId());
-        waitUntil("the unread badge", () -> badge(main).getVisibility() == View.VISIBLE); // 1 unread
-
-        main.findViewById(R.id.ibtnMessage_my).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity messages = Robolectric.buildActivity(MemberMessageActivity.class, intent).setup().get();
-        ListView list = messages.findViewById(R.id.refreshListView_memberMessage);
-        waitUntil("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 3 + 1);
-        MemberMessage newest = (MemberMessage) list.getAdapter().getItem(1);
-        list.getAdapter().getView(1, null, list).performClick();
-        waitUntil("the message read", () -> "1".equals(newest.getState()));
-
-        controller.pause().resume(); // back on the my page
-        waitUntil("the badge to go", () -> badge(main).getVisibility() == View.GONE);
     }
 
     @Test

@@ -101,6 +101,7 @@ public class MemberServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/rrims/", this::api);
         server.createContext("/rrimsPic/", this::picture);
+        server.createContext("/images/", this::picture); // the goods pictures' own path
     }
 
     private void routes() {
@@ -612,7 +613,7 @@ public class MemberServer {
 
     /** Uploaded faces, else a solid-colour PNG for any picture path (404 for unknown face names). */
     private void picture(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring("/rrimsPic/".length());
+        String path = ex.getRequestURI().getPath().replaceFirst("^/(rrimsPic|images)/", "");
         if (path.startsWith("faceImage/")) {
             String name = path.substring("faceImage/".length());
             byte[] face = faces.get(name);

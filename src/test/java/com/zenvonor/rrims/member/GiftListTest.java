@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -96,14 +99,16 @@ public class GiftListTest extends GoodsListTest {
         waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", heart.getTag());
 
-        // the picture host does not exist: the thumbnail keeps its placeholder, the big one falls back too
+        // the pictures come from the picture host (here the member server): the thumbnail, then the big one
         ImageView pic = row.findViewById(R.id.ivPic_goodsItem);
-        assertEquals(R.drawable.pic_image_load_failed, shadowOf(pic.getDrawable()).getCreatedFromResId());
+        waitUntil("the thumbnail", () -> shadowOf(pic.getDrawable()).getCreatedFromResId() == -1);
         pic.performClick();
         PopupWindow big = ReflectionHelpers.getField(fragment, "pwImage");
         assertTrue(big.isShowing());
         ImageControl image = big.getContentView().findViewById(R.id.popupImage);
-        waitUntil("the fallback picture", () -> image.getDrawable() != null);
+        Bitmap failed = ReflectionHelpers.getField(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "errorImage");
+        waitUntil("the big picture", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != failed);
         assertTrue(image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
     }
 

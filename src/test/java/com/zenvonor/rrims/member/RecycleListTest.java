@@ -64,7 +64,7 @@ public class RecycleListTest extends GoodsListTest {
         PopupWindow big = ReflectionHelpers.getField(fragment, "pwImage");
         assertTrue(big.isShowing());
         ImageControl image = big.getContentView().findViewById(R.id.popupImage);
-        waitUntil("the fallback picture", () -> image.getDrawable() != null);
+        waitUntil("the big picture", () -> image.getDrawable() != null);
         big.dismiss();
 
         for (int pass = 0; pass < 2; pass++) { // the second scroll to the bottom loads nothing more

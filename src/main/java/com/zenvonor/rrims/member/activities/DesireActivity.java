@@ -398,7 +398,7 @@ public class DesireActivity extends BaseActivity{
             // The picture name is switched to its compressed variant by replacing "Cut." with
             // "CutCompress." before the host prefix is added.
             String url = listData.get(position).getGiftPic().replace("Cut.", "CutCompress.");
-            url = "http://www.pics.example/rrimsPic/" + url;
+            url = "http://" + Urls.picsHost("www.pics.example") + "/rrimsPic/" + url;
             // When loadBitmap returns null, the failed-image placeholder is shown.
             Bitmap bmp = imageLoader.loadBitmap(desirePicItem, url,true);
             if (bmp == null) {

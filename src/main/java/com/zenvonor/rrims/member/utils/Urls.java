@@ -6,6 +6,8 @@ public class Urls {
     private static final String HOST = System.getProperty("rrims.host", "www.recycle-service.example");
     public static final String HEAD = "http://" + HOST + "/rrims/";
     public static final String IMAGE_HEAD = "http://" + HOST + "/rrimsPic/";
+    // host[:port] of the goods pictures: the host the caller names, unless rrims.pics.host is set
+    private static final String PICS_HOST = System.getProperty("rrims.pics.host");
 
     private static final String LOGIN = "struts/accountAction_loginValidation.action";
     private static final String LOGIN_OUT = "struts/accountAction_loginOut.action";
@@ -42,6 +44,10 @@ public class Urls {
     private static final String ADD_FEEDBACK = "androidMember/memberAppAccountAction_addFeedback.action";
     private static final String DEFAULT_ERROR_URL = "//gift/201506/20150625155953443NMU4ERR.jpeg";
 
+
+    public static String picsHost(String host) {
+        return PICS_HOST != null ? PICS_HOST : host;
+    }
 
     public static String getURL_getHeadImage() {
         return IMAGE_HEAD;

@@ -347,7 +347,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 					String url = goods.getPictureUrl();
 					// Thumbnails use the compressed file. Example: "a/xCut.jpg" becomes
 					// ".../images/a/xCutCompress.jpg". replace changes every "Cut." in the path.
-					String compressedUrl = "http://pics.example/images/"
+					String compressedUrl = "http://" + Urls.picsHost("pics.example") + "/images/"
 							+ url.replace("Cut.", "CutCompress.");
 					// The tag is set to the same URL that is passed to loadBitmap below, and it is
 					// set before that call.
@@ -392,7 +392,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 								mBitmapUtils
 										.display(
 												mGiftFragment.getIvBigPic(),
-												"http://pics.example/images/"
+												"http://" + Urls.picsHost("pics.example") + "/images/"
 														+ url,
 												new BitmapLoadCallBack<ImageControl>() {
 
@@ -442,7 +442,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 								mBitmapUtils
 										.display(
 												mRecycleFragment.getIvBigPic(),
-												"http://pics.example/images/"
+												"http://" + Urls.picsHost("pics.example") + "/images/"
 														+ url,
 												new BitmapLoadCallBack<ImageControl>() {
 

@@ -104,6 +104,16 @@ public class MemberInfoTest extends AppTest {
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         assertEquals("张伟强", ((TextView) main.get().findViewById(R.id.memberName_my)).getText().toString());
 
+        // 取消 keeps the stored sex, and 确定 untouched next time saves the sex shown ticked
+        tapRow(member, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapRow(member, 1);
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the kept sex", () -> "更新成功".equals(ShadowToast.getTextOfLatestToast())
+                && rows(member).contains("性        别\n男\n"));
+
         tapRow(member, 1);
         AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sex).clickOnItem(1);

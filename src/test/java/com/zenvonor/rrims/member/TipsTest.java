@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -65,6 +66,13 @@ public class TipsTest extends AppTest {
         RefreshListView list = tips.findViewById(R.id.refreshable_tipList);
         waitUntil("the first page", () -> list.getAdapter() != null && list.getCount() == 1 + 10 + 1);
         assertEquals("积分怎样兑换礼品\n阅读数：64\n", row(list, 1));
+
+        // pulled down past the header and let go: the list reloads, and the header is ready for the next pull
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 2000, 0));
+        TextView header = tips.findViewById(R.id.tv_listview_header_state);
+        waitUntil("the refreshed list", () -> "下拉刷新".equals(header.getText().toString()) && list.getCount() == 1 + 10 + 1);
 
         // scrolled to the bottom: the second page holds the last two tips
         list.onScroll(list, 0, list.getCount(), list.getCount());

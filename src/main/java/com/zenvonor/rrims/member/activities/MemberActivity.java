@@ -512,8 +512,8 @@ public class MemberActivity extends BaseActivity {
                 break;
             }
             case 1: {
-                // The selection is reset to 0 after choosing female. editSexClick sets it back to
-                // 1 whenever the stored sex is "1".
+                // The selection is reset to 0 after choosing female. editSexClick sets it to the
+                // stored sex each time the dialog opens.
                 selectedSexIndex = 0;
                 updateMemberInfoHttp("1");
                 break;
@@ -544,8 +544,8 @@ public class MemberActivity extends BaseActivity {
         int defaultSelected = 0;
         if (member.getSex().equals("1")) {
             defaultSelected = 1;
-            selectedSexIndex = 1;
         }
+        selectedSexIndex = defaultSelected;
         builder.setSingleChoiceItems(new String[] { "男", "女" }, defaultSelected, selectSexClickListener);
         builder.setPositiveButton("确定", confirmSexClickListener);
         builder.setNegativeButton("取消", null);

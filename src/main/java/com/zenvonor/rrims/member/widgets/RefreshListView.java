@@ -450,7 +450,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			RefreshListView.this.headerView.setPadding(0, -headerViewHeight,
 					0, 0);
 			RefreshListView.this.ivArrow.setVisibility(View.VISIBLE);
-			RefreshListView.this.tvState.setText("正在刷新中...");
+			RefreshListView.this.tvState.setText("下拉刷新");
 			RefreshListView.this.tvLastUpdateTime.setText("上次刷新时间: "
 					+ getLastUpdateTime());
 

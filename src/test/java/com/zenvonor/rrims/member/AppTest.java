@@ -1,19 +1,27 @@
 package com.zenvonor.rrims.member;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvonor.rrims.member.activities.LoginActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
 import com.zenvonor.rrims.member.activities.base.BaseActivity;
+import com.zenvonor.rrims.member.utils.Urls;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +32,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: a fresh member server of stubs/ for each test, on the host that
@@ -93,6 +104,21 @@ public abstract class AppTest {
         waitUntil("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertNotNull(BaseActivity.sessionId);
         return next[0];
+    }
+
+    /** Taps a picture in the screen's web content: it opens big in a popup, loaded from the server. */
+    protected static void tappedPictureOpensBig(Activity screen, WebView content) {
+        shadowOf(content).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                Urls.getURL_getHeadImage() + "activity/clothes_week.jpg"));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        PopupWindow big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(big != null && big.isShowing());
+        ImageView picture = big.getContentView().findViewById(R.id.popupImage);
+        Bitmap failed = ReflectionHelpers.getField(screen, "errorImage");
+        waitUntil("the big picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != failed);
+        big.dismiss();
     }
 
     /** The texts of the shown views under the given one, one line each. */

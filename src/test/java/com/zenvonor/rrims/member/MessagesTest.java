@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,12 +19,14 @@ import com.zenvonor.rrims.member.activities.CreditDetailActivity;
 import com.zenvonor.rrims.member.activities.DesireActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
 import com.zenvonor.rrims.member.activities.MemberMessageActivity;
+import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.widgets.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A tall screen, so that a whole page of messages is laid out. */
 @Config(qualifiers = "h2400dp")
@@ -33,6 +38,11 @@ public class MessagesTest extends AppTest {
         waitUntil(rows + " messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2
                 && list.getChildCount() == rows + 2);
         return list;
+    }
+
+    private static void scrollToBottom(RefreshListView list) {
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The shown row of the given message (0 the newest). */
@@ -79,8 +89,20 @@ public class MessagesTest extends AppTest {
         MemberMessageActivity messages = Robolectric.buildActivity(MemberMessageActivity.class).setup().get();
         RefreshListView list = list(messages, 10);
 
+        // a load-more that fails offline, then one the server refuses, each ends; the next asks for page 2 again
+        ConnectivityManager network = (ConnectivityManager) messages.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollToBottom(list);
+        shadowOf(network).setActiveNetworkInfo(online);
+        String session = BaseActivity.sessionId;
+        BaseActivity.sessionId = "JSESSIONID=ENDED";
+        scrollToBottom(list);
+        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        BaseActivity.sessionId = session;
+
         // scrolled to the bottom: the next page comes, and it is the last
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToBottom(list);
         list = list(messages, 11);
         assertEquals("您回收废纸板 6公斤，获得18积分。", ((TextView) row(list, 10)
                 .findViewById(R.id.tvContent_memberMessageItem)).getText().toString());

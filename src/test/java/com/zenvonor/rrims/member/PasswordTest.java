@@ -76,8 +76,10 @@ public class PasswordTest extends AppTest {
         assertFalse(screen.isFinishing());
 
         submit(screen, "000000", "777777", "777777");
-        waitUntil("the server's refusal", screen::isFinishing);
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        waitUntil("the server's refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the screen stays, with the form as typed, to be mended and sent again
+        assertFalse(screen.isFinishing());
+        assertEquals("777777", ((EditText) screen.findViewById(R.id.etNewMemberPassword_updatePassword)).getText().toString());
         // the password is unchanged: the next start logs in with the saved one
         Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitUntil("the automatic login", () -> shadowOf(again).getNextStartedActivity() != null);

@@ -65,6 +65,7 @@ public class PromotionTest extends AppTest {
         WebView content = promotion.findViewById(R.id.wvPromotion);
         String html = shadowOf(content).getLastLoadData().data;
         assertTrue(html.contains("每交回一包旧衣物可得<b>10积分</b>"));
+        tappedPictureOpensBig(promotion, content);
 
         // a tapped link in the content does not leave the detail: the web screen opens it
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);

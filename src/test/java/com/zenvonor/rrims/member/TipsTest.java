@@ -74,10 +74,18 @@ public class TipsTest extends AppTest {
         TextView header = tips.findViewById(R.id.tv_listview_header_state);
         waitUntil("the refreshed list", () -> "下拉刷新".equals(header.getText().toString()) && list.getCount() == 1 + 10 + 1);
 
-        // scrolled to the bottom: the second page holds the last two tips
+        // a load-more the server refuses ends, and the next one asks for the same page again
+        String session = BaseActivity.sessionId;
+        BaseActivity.sessionId = "JSESSIONID=ENDED";
         list.onScroll(list, 0, list.getCount(), list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil("the second page", () -> list.getAdapter().getCount() == 1 + 12 + 1);
+        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        BaseActivity.sessionId = session;
+
+        // scrolled to the bottom: the second page holds the last two tips, and the list shows them
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("the second page", () -> list.getCount() == 1 + 12 + 1);
         assertEquals("垃圾分类的四种颜色\n阅读数：512\n", row(list, 12));
         assertEquals("没有更多记录", ((TextView) tips.findViewById(R.id.tv_listview_footer_state)).getText());
         list.onScroll(list, 0, list.getCount(), list.getCount()); // at the end again: nothing more is asked
@@ -93,6 +101,7 @@ public class TipsTest extends AppTest {
         assertEquals("阅读数：65", views.getText());
         WebView content = view.findViewById(R.id.wvTip);
         assertTrue(shadowOf(content).getLastLoadData().data.contains("兑换"));
+        tappedPictureOpensBig(view, content);
         back(tips, view);
         assertEquals("积分怎样兑换礼品\n阅读数：65\n", row(list, 1));
 

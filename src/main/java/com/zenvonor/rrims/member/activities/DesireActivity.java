@@ -454,8 +454,8 @@ public class DesireActivity extends BaseActivity{
         };
 
         // The ring is filled on a background thread one percent at a time, pausing sleepTime ms
-        // between steps. progress and sleepTime are fields read live, so a later change to them
-        // also alters an animation that is already running.
+        // between steps. progress and sleepTime are fields read live, so the loop stops once
+        // another page is shown and leaves that page's ring to its own animation.
         new Thread(new Runnable() {
 
             @Override
@@ -464,7 +464,7 @@ public class DesireActivity extends BaseActivity{
                 int curProgress = 0;
                 // The ring always starts from 0 and climbs up to the current progress. A progress
                 // of 0 leaves the ring untouched.
-                while (curProgress < progress) {
+                while (curProgress < progress && position == listPosition) {
                     curProgress++;
                     circleProgressBarList.get(position).setProgress(curProgress);
 

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                 } else if (etPassword.getText().toString().equals("")) {
                     showToast("请输入密码");
                 } else {
-                    savePsw(this, etPassword.getText().toString());
+                    savePsw(this, etPassword.getText().toString().trim());
                     login_click(etMemberId.getText().toString().trim(), etPassword.getText().toString().trim());
                 }
 
@@ -260,6 +260,7 @@ public class LoginActivity extends BaseActivity {
                         finish();
 
                     } else {
+                        loginHandler = null;
                         showToast(msg);
                         // 密码错误
                         if (msg.contains("密码")) {
@@ -277,6 +278,7 @@ public class LoginActivity extends BaseActivity {
                 /**......................请求服务器API连接失败**/
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    loginHandler = null;
                     showToast(getString(R.string.error_network_connect_fail));
                     enableViews();
                 }

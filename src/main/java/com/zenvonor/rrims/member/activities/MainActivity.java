@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
      */
     private class MemberMessageThread implements Runnable {
 
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         @Override
         public void run() {

@@ -259,7 +259,7 @@ public class MemberActivity extends BaseActivity {
         editMemberInfoRequest = new String[][] { { "name", member.getName() }, { "sex", member.getSex() },
                 { "tel", member.getTel() }, { "email", member.getEmail() }, { "memberCard", member.getMemberCard() },
                 { "houseNum", member.getHouseNum() }, { "address", member.getAddress() },
-                { "memberId", member.getMemberId() }, { "companyName", member.getCompanyName() },
+                { "companyName", member.getCompanyName() }, { "memberId", member.getMemberId() },
                 { "barCode", member.getBarCode() }, { "image", member.getImage() } };
     }
 

@@ -44,6 +44,7 @@ public class MemberMessageActivity extends BaseActivity {
 
     /**得到用户消息列表的数据*/
     private List<MemberMessage> mList;
+    private MemberMessageAdapter memberMessageAdapter;
     /**当前页*/
     private int currentPage = 1;
     /**分页加载*/
@@ -85,8 +86,7 @@ public class MemberMessageActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            // The page advances before the request is sent; if the request fails, the page number
-            // stays advanced and the next load-more skips a page.
+            // The page advances before the request is sent; a failed request puts it back.
             currentPage ++;
             getMemberMessageByPage();
         }
@@ -116,12 +116,17 @@ public class MemberMessageActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     MemberMessageResponse response = (MemberMessageResponse) convertResponse(objectResponseInfo, MemberMessageResponse.class);
+                    // Result code 2 carries no rows: it goes to onFailure before any row is read.
+                    if(response.getResultCode() == 2){
+                        onFailure(null, response.getMsg());
+                        return;
+                    }
                     // Page 1 builds a new adapter over the response list, and later pages append
                     // to that same list object, so mList must be set by page 1 before any
                     // load-more result arrives.
                     if (currentPage == 1) {
                         mList = response.getRows();
-                        MemberMessageAdapter memberMessageAdapter = new MemberMessageAdapter(MemberMessageActivity.this, mList);
+                        memberMessageAdapter = new MemberMessageAdapter(MemberMessageActivity.this, mList);
                         mRefreshListView.setAdapter(memberMessageAdapter);
                     } else {
                         addListData(response.getRows());
@@ -135,31 +140,37 @@ public class MemberMessageActivity extends BaseActivity {
                     }else{
                         mRefreshListView.onRefreshFinish(false);
                     }
-
-                    // Result code 2 is routed through onFailure after the rows have already been
-                    // shown and the refresh finished.
-                    if(response.getResultCode() == 2){
-                        onFailure(null, response.getMsg());
-                    }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    onLoadFailed();
                     onHttpFailure(e, s);
                 }
             });
         }else {
+            onLoadFailed();
             toast.showToast(getString(R.string.error_network_connect_fail));
         }
     }
 
+    /** A failed load ends the refresh or load-more and puts back the page that load-more raised. */
+    private void onLoadFailed() {
+        if (currentPage > 1) {
+            currentPage--;
+        }
+        RefreshListView.isSuccess = false;
+        mRefreshListView.onRefreshFinish(false);
+    }
+
     /**
-     * Null rows are ignored; appending changes the list the adapter holds, and no notify call is
-     * made here.
+     * Null rows are ignored; appending changes the list the adapter holds, so the adapter is
+     * notified.
      */
     private void addListData(List<MemberMessage> memberMessages) {
         if (memberMessages != null) {
             mList.addAll(memberMessages);
+            memberMessageAdapter.notifyDataSetChanged();
         }
     }
 

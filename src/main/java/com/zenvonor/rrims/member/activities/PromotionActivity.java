@@ -87,6 +87,7 @@ public class PromotionActivity extends BaseActivity {
     }
 
     private void initListener() {
+        wvPromotion.setOnTouchListener(onwvTouchListener);
         // Every navigation inside the promotion page is sent to WebViewActivity, and returning
         // true keeps this WebView on the detail content.
         wvPromotion.setWebViewClient(new WebViewClient(){
@@ -199,6 +200,8 @@ public class PromotionActivity extends BaseActivity {
                 HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
                 InputStream inputStream= conn.getInputStream();
                 bitmap= BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -203,9 +203,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
     /**去掉软键盘*/
     private void disappearKeyBoard(){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput hides the keyboard when it is shown, but would show it if it were
-        // hidden.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
     }
 
     /**

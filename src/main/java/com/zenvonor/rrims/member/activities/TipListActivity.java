@@ -67,7 +67,7 @@ public class TipListActivity extends BaseActivity {
 				RefreshListView.isSuccess = false;
 				lvTip.onRefreshFinish(true);
 			} else {
-				// page is raised before the request and is not rolled back if the request fails.
+				// page is raised before the request and put back if the request fails.
 				page++;
 				getTipList();
 			}
@@ -167,15 +167,29 @@ public class TipListActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								toast.showToast("数据加载错误。");
+								onLoadFailed();
 							}
 						}
 
 						public void onFailure(HttpException e, String message) {
 							toast.showToast("网络连接错误。");
 							onHttpFailure(e, message);
+							onLoadFailed();
 						}
 					});
 		}
+	}
+
+	/**
+	 * A failed load ends the refresh or load-more, keeping whether all was loaded, and puts back
+	 * the page that load-more raised.
+	 */
+	private void onLoadFailed() {
+		if (page > 1) {
+			page--;
+		}
+		RefreshListView.isSuccess = false;
+		lvTip.onRefreshFinish(isLoadAll);
 	}
 
 	/**
@@ -185,6 +199,7 @@ public class TipListActivity extends BaseActivity {
 		// A null page leaves the current rows as they are.
 		if (list != null) {
 			listData.addAll(list);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

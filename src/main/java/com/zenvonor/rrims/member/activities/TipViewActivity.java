@@ -174,6 +174,7 @@ public class TipViewActivity extends BaseActivity {
 	 * 设置监听事件
 	 */
 	private void initListener() {
+		wvTip.setOnTouchListener(onwvTouchListener);
 		wvTip.setWebViewClient(new WebViewClient() {
 			// Every link in the tip content opens in WebViewActivity instead of in this WebView.
 			public boolean shouldOverrideUrlLoading(final WebView view,
@@ -356,6 +357,8 @@ public class TipViewActivity extends BaseActivity {
 						.openConnection();
 				InputStream inputStream = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
+				conn.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -129,6 +129,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 						String msg = response.getMsg();
 						if (!msg.equals("")) {
 							toast.showToast(msg);
+							return;
 						} else {
 							toast.showToast("密码修改成功!请记住您的密码");
 

@@ -307,9 +307,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				this.tvState.setText("刷新完成");
 			else {
 				this.tvState.setText("网络请求失败，请稍后重试");
-				// The failure flag is static and shared by all instances. It is reset after one
-				// failure message is shown.
-				isSuccess = true;
 			}
 
 			// 1. 隐藏进度条
@@ -319,6 +316,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			this.mHandler.post(updateThread);
 
 		}
+		// The failure flag is static and shared by all instances. Every finish resets it, so a
+		// failed load-more leaves no failure message for the next refresh.
+		isSuccess = true;
 		if (isCompleted) {
 			this.isLoadCompleted = true;
 

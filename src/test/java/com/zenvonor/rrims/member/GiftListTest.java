@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import com.zenvonor.rrims.member.activities.DesireActivity;
 import com.zenvonor.rrims.member.activities.SearchHistoryActivity;
 import com.zenvonor.rrims.member.activities.base.BaseActivity;
+import com.zenvonor.rrims.member.beans.GoodsInfo;
 import com.zenvonor.rrims.member.fragments.GiftFragment;
 import com.zenvonor.rrims.member.widgets.ImageControl;
 import com.zenvonor.rrims.member.widgets.RefreshListView;
@@ -65,6 +66,14 @@ public class GiftListTest extends GoodsListTest {
     public void loadingMoreStopsAtTheLastPage() {
         openTab(R.id.layout_gift_main, GiftFragment.class, "全部礼品");
         RefreshListView list = view(R.id.refreshListView_searchList);
+        // a page the server refuses (a session it no longer knows) is asked for again next time
+        String session = BaseActivity.sessionId;
+        BaseActivity.sessionId = "gone";
+        list.setSelection(list.getCount() - 1);
+        settle(50);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        BaseActivity.sessionId = session;
         for (int pass = 0; pass < 2; pass++) {
             // the member scrolls to the bottom and the list comes to rest there
             list.setSelection(list.getCount() - 1);
@@ -75,6 +84,22 @@ public class GiftListTest extends GoodsListTest {
         settle(300);
         assertEquals(17 + 2, list.getCount()); // with the pull-down header and the load-more footer
         assertTrue(texts(list).contains("没有更多记录"));
+
+        // the sort already chosen, chosen again, fetches nothing and keeps the page reached
+        pick(R.id.tvSortType_searchList, "pwSort", 0, names().toArray(new String[0]));
+        assertEquals(2, (int) ReflectionHelpers.getField(fragment, "currentPage"));
+
+        // a pull-down refresh, and a scroll to the bottom before its reply: page 1 alone, no load-more
+        list.setSelection(0);
+        settle(50);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 2000, 0));
+        list.setSelection(list.getCount() - 1);
+        layoutNow(list);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(300);
+        assertEquals(10, names().size());
     }
 
     @Test
@@ -94,6 +119,7 @@ public class GiftListTest extends GoodsListTest {
         assertEquals(3, wishesOnServer());
 
         // a session the server no longer knows: refused with its reason, the row unchanged
+        String session = BaseActivity.sessionId;
         BaseActivity.sessionId = "gone";
         heart.performClick();
         waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,6 +136,28 @@ public class GiftListTest extends GoodsListTest {
         waitUntil("the big picture", () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap() != failed);
         assertTrue(image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+
+        // a wish tapped on a row that scrolls away before the reply: the reused button shows its own gift
+        big.dismiss();
+        BaseActivity.sessionId = session;
+        heart.performClick();
+        for (int to : new int[] {9, 6}) { // the second scroll reuses the rows the first one left
+            list.setSelection(to);
+            layoutNow(list);
+        }
+        GoodsInfo first = (GoodsInfo) list.getItemAtPosition(1);
+        waitUntil("the wish added", () -> "1".equals(first.getDesireState()));
+        settle(100);
+        GoodsInfo shown = (GoodsInfo) list.getItemAtPosition(list.getPositionForView(heart));
+        assertTrue(shown != first);
+        assertEquals(shown.getDesireState(), heart.getTag());
+    }
+
+    /** Lays the list out at once, before any reply waiting for the main thread comes in. */
+    private static void layoutNow(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** The member's wishes as the wish list screen shows them (its pager has one page a wish). */

@@ -36,6 +36,7 @@ public abstract class GoodsListTest extends AppTest {
                 fragment = f;
             }
         }
+        view(R.id.tvCategory_searchList).performClick(); // before the categories arrive: opens nothing
         waitUntil("the list and its categories", () -> names().size() == 10
                 && allCategories.equals(text(R.id.tvCategory_searchList)));
     }

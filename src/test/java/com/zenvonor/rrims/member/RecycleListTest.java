@@ -76,5 +76,9 @@ public class RecycleListTest extends GoodsListTest {
         settle(300);
         assertEquals(12 + 2, list.getCount());
         assertTrue(texts(list).contains("没有更多记录"));
+
+        // the category already chosen, chosen again, fetches nothing and keeps the page reached
+        pick(R.id.tvCategory_searchList, "pwCategory", 0, names().toArray(new String[0]));
+        assertEquals(2, (int) ReflectionHelpers.getField(fragment, "currentPage"));
     }
 }

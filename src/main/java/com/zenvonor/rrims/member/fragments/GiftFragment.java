@@ -231,8 +231,7 @@ public class GiftFragment extends BaseFragment {
 				mRefreshListView.isSuccess = false;
 				mRefreshListView.onRefreshFinish(true);
 			} else {
-				// The page is advanced before the request runs. A failed request does not roll it
-				// back, so the next load-more skips that page.
+				// The page is advanced before the request runs; a server error rolls it back.
 				currentPage++;
 				getGoodsInfo();
 			}
@@ -398,6 +397,7 @@ public class GiftFragment extends BaseFragment {
 
 							if (response.getErrorCode().equals(
 									"system")) {
+								if (currentPage > 1) currentPage--;
 								mActivity.onHttpFailure(
 										null, response.getMsg());
 							}
@@ -487,8 +487,12 @@ public class GiftFragment extends BaseFragment {
 			}
 			break;
 		case R.id.tvCategory_searchList:
-			pwCategory.showAsDropDown(tvCategory);
-			setBackgroundAlpha(0.2f);
+			// pwCategory is created only once getCategory has returned; until then a tap opens
+			// nothing.
+			if (pwCategory != null) {
+				pwCategory.showAsDropDown(tvCategory);
+				setBackgroundAlpha(0.2f);
+			}
 			break;
 		case R.id.btnReload_searchList:
 			reload(Tools.checkNetwork(getActivity()));
@@ -520,9 +524,6 @@ public class GiftFragment extends BaseFragment {
 	@OnItemClick(R.id.listView_popupWindow)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The page is reset even when the selection then turns out unchanged and nothing is
-		// fetched.
-		currentPage = 1;
 		switch (parent.getTag().toString()) {
 		case "sort":
 			// Item ids come from each adapter's getItemId, which is expected to return the sort or
@@ -551,6 +552,8 @@ public class GiftFragment extends BaseFragment {
 			tvCategory.setText(gifyType.getName());
 			break;
 		}
+		// The page is reset only when the selection changed and the list is fetched anew.
+		currentPage = 1;
 		getGoodsInfo();
 	}
 

@@ -176,7 +176,7 @@ public class RecycleFragment extends BaseFragment {
 				RefreshListView.isSuccess = false;
 				mRefreshListView.onRefreshFinish(true);
 			} else {
-				// Advanced before the request; a failed request does not roll it back.
+				// Advanced before the request; a server error rolls it back.
 				currentPage++;
 				getGoodsInfo();
 			}
@@ -317,8 +317,7 @@ public class RecycleFragment extends BaseFragment {
 						
 						tvCategory.setText(categoryName_index_zero);
 					}else{
-						// On a non-zero result code the popup is still built with a count of 0, so
-						// pwCategory is never null when the category tab is tapped.
+						// On a non-zero result code the popup is still built with a count of 0.
 						initCategoryPopupWindow(0);
 						mActivity.onHttpFailure(null, response.getMsg());
 					}
@@ -417,6 +416,7 @@ public class RecycleFragment extends BaseFragment {
 							
 							// 网络错误提示
 							if (response.getErrorCode().equals("system")) {
+								if (currentPage > 1) currentPage--;
 								mActivity.onHttpFailure(null, response.getMsg());
 							}
 							loadingDialog.dismiss();
@@ -532,9 +532,11 @@ public class RecycleFragment extends BaseFragment {
 			break;
 		case R.id.tvCategory_searchList://点击商品一级分类选择
 			// pwCategory is created only after getCategory has returned, so a tap before that
-			// finds it null.
-			pwCategory.showAsDropDown(tvCategory);
-			setBackgroundAlpha(0.2f);
+			// opens nothing.
+			if(pwCategory != null){
+				pwCategory.showAsDropDown(tvCategory);
+				setBackgroundAlpha(0.2f);
+			}
 			break;
 		case  R.id.btnReload_searchList://重新刷新列表
 			reload(Tools.checkNetwork(getActivity()));
@@ -545,9 +547,6 @@ public class RecycleFragment extends BaseFragment {
 	//列表点击事件，通过tag区分排序列表与分类列表
 	@OnItemClick({R.id.listView_popupWindow})
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-		// The page is reset even when the choice is unchanged and the method returns early; the
-		// next load-more then continues from page 2.
-		currentPage = 1;
 		switch (parent.getTag().toString()) {
 			case "category"://分类
 				Long temCategoryId = parent.getItemIdAtPosition(position);
@@ -576,6 +575,8 @@ public class RecycleFragment extends BaseFragment {
 				}
 				break;
 		}
+		// The page is reset only when the choice changed and the list is fetched anew.
+		currentPage = 1;
 		getGoodsInfo();
 	}
 

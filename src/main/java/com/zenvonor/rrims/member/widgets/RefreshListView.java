@@ -273,6 +273,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				if (mOnRefreshListener != null) {
 					mOnRefreshListener.onRefresh();
 				}
+			} else if (currentState == DisplayMode.Release_Refresh) {
+				// 正在加载更多时不刷新，头部视图复位
+				currentState = DisplayMode.Pull_Down;
+				refreshHeaderViewState();
+				headerView.setPadding(0, -headerViewHeight, 0, 0);
 			}
 			break;
 
@@ -363,11 +368,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	// 更改滚动时
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The refresh/complete test parses as (!isRefreshing) != isLoadCompleted. Load-more fires
-		// only when exactly one of "not refreshing" and "all loaded" holds.
+		// Load-more fires only while no refresh runs and not all data is loaded.
 		if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
 				&& this.isScrollBottom && !this.isLoadingMore
-				&& !this.isRefreshing != this.isLoadCompleted) {// 滚动到底部且未在加载更多时，触发加载更多
+				&& !this.isRefreshing && !this.isLoadCompleted) {// 滚动到底部且未在加载更多时，触发加载更多
 			this.footerView.setPadding(0, 0, 0, 0);
 			// Jumps to the end so the newly revealed footer is on screen.
 			this.setSelection(getCount());

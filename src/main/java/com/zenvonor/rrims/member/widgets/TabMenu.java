@@ -81,7 +81,7 @@ public class TabMenu extends LinearLayout {
 
 			// 设置 TabMenu的背景
 			final int id_bar_background = ta.getResourceId(
-					R.styleable.TopBar_top_bar_background,
+					R.styleable.TabMenu_top_bar_background,
 					DEFAULT_TAB_BACKGROUND);
 			this.setBackgroundResource(id_bar_background);
 

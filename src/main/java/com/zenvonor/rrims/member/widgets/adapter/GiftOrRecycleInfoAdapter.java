@@ -288,28 +288,21 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 																		.setClickable(true);
 																ibtnAddDesire_final
 																		.setEnabled(true);
-																// The image, the tag and goods_final are all
-																// updated. This way a row that is rebound later, or
-																// a second click, sees the new state.
+																// goods_final is updated and the rows are rebound, so
+																// the button shows the state of the goods its row
+																// holds now, even if it was recycled meanwhile.
 																if (isAdd_final) {
-																	ibtnAddDesire_final
-																			.setImageResource(R.drawable.icon_desire_added);
-																	ibtnAddDesire_final
-																			.setTag("1");
 																	goods_final
 																			.setDesireState("1");
 																	BaseActivity.mainActivity
 																			.refreshProgressBarView();
 																} else {
-																	ibtnAddDesire_final
-																			.setImageResource(R.drawable.icon_desire_not_add);
-																	ibtnAddDesire_final
-																			.setTag("0");
 																	goods_final
 																			.setDesireState("0");
 																	BaseActivity.mainActivity
 																			.refreshProgressBarView();
 																}
+																notifyDataSetChanged();
 															}
 
 															else {

@@ -42,7 +42,7 @@ public class Urls {
     private static final String UPLOAD_IMAGE = "androidMember/memberAppAccountAction_uploadImage.action";
     private static final String UPDATE_PASSWORD = "androidMember/memberAppAccountAction_updatePassword.action";
     private static final String ADD_FEEDBACK = "androidMember/memberAppAccountAction_addFeedback.action";
-    private static final String DEFAULT_ERROR_URL = "//gift/201506/20150625155953443NMU4ERR.jpeg";
+    private static final String DEFAULT_ERROR_URL = "gift/201506/20150625155953443NMU4ERR.jpeg";
 
 
     public static String picsHost(String host) {
@@ -356,6 +356,6 @@ public class Urls {
      * @return the default error url
      */
     public static String getDefault_Error_Url() {
-        return HEAD + DEFAULT_ERROR_URL;
+        return IMAGE_HEAD + DEFAULT_ERROR_URL;
     }
 }

@@ -82,8 +82,7 @@ public class MemberMessageAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // The holder and message are final because the click listener and the request callback use
-        // them later.
+        // The message is final because the click listener and the request callback use it later.
         final MemberMessage message = mList.get(i);
 
         // Type codes: 1 wish fulfilled, 2 booking failed, 3 credit spent, 4 credit earned. Any
@@ -173,7 +172,7 @@ public class MemberMessageAdapter extends BaseAdapter {
                                 if (response.getResultCode() == 1) {
                                     Log.i(TAG_LOG, "成功更新编号为" + messageId + "的消息状态");
                                     message.setState("1");
-                                    holder.setStyle(mActivity, "1");
+                                    notifyDataSetChanged();
                                 } else {
                                     Log.e(TAG_LOG, response.getMsg());
                                 }

@@ -9,13 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvonor.rrims.member.activities.BookActivity;
 import com.zenvonor.rrims.member.activities.BookHistoryActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
+import com.zenvonor.rrims.member.activities.base.BaseActivity;
+import com.zenvonor.rrims.member.beans.BookHistoryItem;
+import com.zenvonor.rrims.member.utils.Urls;
 import com.zenvonor.rrims.member.widgets.TabMenu;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,5 +169,47 @@ public class BookTest extends AppTest {
         list(again, 1);
         ((TabMenu) again.findViewById(R.id.tab_bookHistory)).getBtnRight().performClick();
         list(again, 3);
+        // a link without a message id opens the handled ones
+        list(Robolectric.buildActivity(BookHistoryActivity.class, new Intent().setData(Uri.parse("message:x"))).setup().get(), 3);
+    }
+
+    private static void swipeUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, list.getHeight() - 10, 0));
+        for (int y = list.getHeight() - 30, i = 1; y > 20; y -= 20, i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, 20, 0));
+    }
+
+    @Test
+    public void cancelAfterLoadingMoreShowsTheFirstPageWithoutTheBooking() throws Exception {
+        logIn("10001", "123456");
+        // nine more waiting bookings through the server's API: eleven, two pages of ten
+        for (int i = 1; i <= 9; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(Urls.getURL_addBookOrder() + "?jsonData="
+                    + URLEncoder.encode("{\"describe\":\"纸箱" + i + "\"}", "UTF-8")).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Cookie", BaseActivity.sessionId);
+            assertEquals(200, c.getResponseCode());
+        }
+        BookHistoryActivity history = Robolectric.buildActivity(BookHistoryActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.refreshListView_bookHistory);
+        waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        // a finger swipes up to the list's end: the second page is added and shown
+        swipeUp(list);
+        waitUntil("the second page", () -> list.getAdapter().getCount() == 13);
+        swipeUp(list);
+        waitUntil("the last booking", () -> texts(list).contains("旧报纸和纸箱约10公斤"));
+
+        // a finger presses the newest booking long: it is cancelled
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        history.onItemLongClick(list, null, 1, list.getItemIdAtPosition(1));
+        confirm("确定要取消这条预约吗？");
+        confirm("预约已取消");
+        // the list starts again at the first page, without the cancelled booking
+        waitUntil("the first page again", () -> list.getAdapter().getCount() == 12
+                && "纸箱8".equals(((BookHistoryItem) list.getItemAtPosition(1)).getDescribe()));
     }
 }

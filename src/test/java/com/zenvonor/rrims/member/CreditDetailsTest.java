@@ -27,6 +27,7 @@ import com.zenvonor.rrims.member.activities.CreditActivity;
 import com.zenvonor.rrims.member.activities.CreditDetailActivity;
 import com.zenvonor.rrims.member.activities.CreditDetailsActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
+import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.widgets.RefreshListView;
 import com.zenvonor.rrims.member.widgets.TabMenu;
 
@@ -113,6 +114,12 @@ public class CreditDetailsTest extends AppTest {
         waitForRows(list, 4);
         tabs.getBtnLeft().performClick();
         waitForRows(list, 10);
+        // a load-more the server refuses adds nothing; the next one brings the second page
+        String session = BaseActivity.sessionId;
+        BaseActivity.sessionId = "JSESSIONID=gone";
+        swipeToEnd(list);
+        waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("登录"));
+        BaseActivity.sessionId = session;
         swipeToEnd(list);
         waitForRows(list, 16);
         swipeToEnd(list);
@@ -191,8 +198,10 @@ public class CreditDetailsTest extends AppTest {
     }
 
     @Test
-    public void linkToARecordTheServerDoesNotKnowShowsTheError() {
+    public void linkWithoutAMessageIdShowsItsRecordAndToAnUnknownRecordTheError() {
         logIn("10001", "123456");
+        assertEquals("现有积分：18 回收废纸板 6公斤", detail(new Intent(RuntimeEnvironment.getApplication(),
+                CreditDetailActivity.class).setData(Uri.fromParts("message", "x", "2"))));
         // a link to a record the server does not know
         Intent unknown = new Intent().setData(Uri.fromParts("message", "7", "999"));
         Activity none = Robolectric.buildActivity(CreditDetailActivity.class, unknown).setup().get();

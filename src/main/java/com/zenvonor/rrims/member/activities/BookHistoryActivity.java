@@ -67,6 +67,7 @@ public class BookHistoryActivity extends BaseActivity {
 
     //listView里的数据
     private List<BookHistoryItem> mList;
+    private BookHistoryAdapter mHistoryAdapter;
 
     //当前页数
     private int currentPage = 1;
@@ -87,17 +88,19 @@ public class BookHistoryActivity extends BaseActivity {
         if(data!=null)
         {
             String scheme = data.getScheme();
-            // The scheme-specific part must be a number; anything else makes Long.valueOf throw
-            // here. The result is never null once parsed.
-            Long inboxMessageId = Long.valueOf(data.getSchemeSpecificPart());
-            if(inboxMessageId != null)
-            {
-                // A link opens the processed tab; only the "newMsg" scheme also marks that inbox
-                // message read.
-                tabMenu.getBtnRight().performClick();
-                if(scheme!=null && scheme.equals("newMsg")){
-                    MemberMessage.markMessageRead(inboxMessageId);
-                }
+            // The scheme-specific part is the inbox message id; one that is not a number leaves
+            // it null, so nothing is marked read, and the processed tab still opens.
+            Long inboxMessageId = null;
+            try {
+                inboxMessageId = Long.valueOf(data.getSchemeSpecificPart());
+            } catch (NumberFormatException e) {
+                // no message id to mark read
+            }
+            // A link opens the processed tab; only the "newMsg" scheme also marks that inbox
+            // message read.
+            tabMenu.getBtnRight().performClick();
+            if(scheme!=null && scheme.equals("newMsg") && inboxMessageId != null){
+                MemberMessage.markMessageRead(inboxMessageId);
             }
         }else {
             // Without a link, start on the active tab; the click runs the listener and loads page
@@ -171,8 +174,7 @@ public class BookHistoryActivity extends BaseActivity {
                 mRefreshListView.isSuccess = false;
                 mRefreshListView.onRefreshFinish(true);
             } else {
-                // Page advances before the request, so a failed load-more leaves currentPage one
-                // ahead.
+                // Page advances before the request; a failed load-more steps it back in onFailure.
                 currentPage++;
                 try {
                     getBookHistory();
@@ -214,11 +216,11 @@ public class BookHistoryActivity extends BaseActivity {
                     // Page 1 replaces the adapter and the list; later pages append to mList.
                     if (currentPage == 1){
                         mList = response.getRows();
-                        BookHistoryAdapter mHistoryAdapter = new BookHistoryAdapter(BookHistoryActivity.this,response.getRows());
+                        mHistoryAdapter = new BookHistoryAdapter(BookHistoryActivity.this,response.getRows());
                         mRefreshListView.setAdapter(mHistoryAdapter);
                     }else {
-                        // addListData only changes mList, the list the adapter was built from on
-                        // page 1, so appended rows depend on the adapter keeping that same list.
+                        // addListData extends mList, the list the adapter was built from on page
+                        // 1, and tells the adapter.
                         addListData(response.getRows());
                     }
                     // Short page signals the end; true tells the list no more data remains.
@@ -237,6 +239,9 @@ public class BookHistoryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (currentPage > 1) currentPage--;
+                    mRefreshListView.isSuccess = false;
+                    mRefreshListView.onRefreshFinish(false);
                     onHttpFailure(e, s);
                 }
             });
@@ -299,8 +304,9 @@ public class BookHistoryActivity extends BaseActivity {
                                             public void onDismiss(DialogInterface dialog) {
                                                 //关闭对话框后重新请求数据并刷新ListView
                                                 try {
-                                                    // Reloading after dismissal uses the current page,
-                                                    // not necessarily page 1.
+                                                    // Reloading after dismissal starts again at page 1,
+                                                    // so the list is replaced, not appended to.
+                                                    currentPage = 1;
                                                     getBookHistory();
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
@@ -332,6 +338,7 @@ public class BookHistoryActivity extends BaseActivity {
         // Null pages are skipped so addAll is never given null.
         if (mPullData != null) {
             mList.addAll(mPullData);
+            mHistoryAdapter.notifyDataSetChanged();
         }
     }
 }

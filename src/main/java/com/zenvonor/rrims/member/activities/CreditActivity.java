@@ -60,6 +60,7 @@ public class CreditActivity extends BaseActivity {
 	private int lineColor;
     private int lineWidth;
     private boolean isFirstDraw = true;
+    private CreditThread creditThread; // the income counter running
 
     // 逐步刷新本周收入数字
     final Handler mHandler = new Handler(new Handler.Callback() {
@@ -234,12 +235,14 @@ public class CreditActivity extends BaseActivity {
                             }
                         }
 
+                        // Each resume stops the counter thread of the one before, so only the new
+                        // total is posted to the label.
+                        if (creditThread != null) creditThread.interrupt();
                         // A zero total shows "0" at once. Starting a counter for it would still
                         // post a single 0 and add nothing.
                         if(amount != 0) {
-                            // Each resume starts a new counter thread, and they are never stopped.
-                            // Two running together post interleaved values to the same label.
-                            new CreditThread(amount).start();
+                            creditThread = new CreditThread(amount);
+                            creditThread.start();
                         } else {
                             tvIncome.setText("0");
                         }
@@ -288,7 +291,7 @@ public class CreditActivity extends BaseActivity {
 	                    mHandler.sendEmptyMessage(i);
 	                }
 	            } catch (InterruptedException e) {
-	                e.printStackTrace();
+	                return; // a newer counter took over
 	            }
 	        }
 	    }

@@ -71,9 +71,14 @@ public class CreditDetailActivity extends BaseActivity {
 		Uri uri = intent.getData();
 		if (uri != null) {
 			String action = uri.getScheme();
-			// The scheme-specific part must be a number. Long.valueOf throws on anything else, and
-			// the id != null check below can never be false.
-			Long id = Long.valueOf(uri.getSchemeSpecificPart());
+			// The scheme-specific part is the message id; one that is not a number leaves it null,
+			// so nothing is marked read.
+			Long id = null;
+			try {
+				id = Long.valueOf(uri.getSchemeSpecificPart());
+			} catch (NumberFormatException e) {
+				// no message id to mark read
+			}
 			// Only a "newMsg" URI marks the message read. Any other scheme still loads the detail
 			// from the fragment.
 			if (action != null && action.equals("newMsg") && id != null) {
@@ -138,9 +143,8 @@ public class CreditDetailActivity extends BaseActivity {
 							CreditDetailResponse creditDetailResponse = (CreditDetailResponse) convertResponse(
 									objectResponseInfo,
 									CreditDetailResponse.class);
-							// Here only result code 2 is treated as failure, unlike the list
-							// screen, which requires 0.
-							if (creditDetailResponse.getResultCode() != 2) {
+							// Only result code 0 is success, as on the list screen.
+							if (creditDetailResponse.getResultCode() == 0) {
 								tvDetailType.setText(creditDetailResponse
 										.getDetailType());
 								// A zero change keeps the layout's default label here. The extras

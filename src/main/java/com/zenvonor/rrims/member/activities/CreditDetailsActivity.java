@@ -126,7 +126,7 @@ public class CreditDetailsActivity extends BaseActivity {
         public void onLoadMore() {
             if(Tools.checkNetwork(CreditDetailsActivity.this)) {
                 // The page number is raised before the request, so the callback sees currentPage >
-                // 1 and appends.
+                // 1 and appends; a failed request steps it back in onFailure.
                 currentPage++;
                 getCreditDetails(creditType);
             }else {
@@ -326,9 +326,10 @@ public class CreditDetailsActivity extends BaseActivity {
                         this.onFailure(null,response.getMsg());
                     }
                 }catch (Exception e){
-                    // Any exception while converting or reading the response ends here, and the
-                    // dialog below is still dismissed.
-                    toast.showToast("数据加载错误。");
+                    // Any exception while converting or reading the response ends here and goes
+                    // through the failure path, which shows the message and ends the list's
+                    // refresh or load-more; the dialog below is still dismissed.
+                    this.onFailure(null,"数据加载错误。");
                 }
                 loadingDialog.dismiss();
             }
@@ -336,6 +337,9 @@ public class CreditDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 loadingDialog.dismiss();
+                if (currentPage > 1) currentPage--;
+                lvCreditDetails.isSuccess = false;
+                lvCreditDetails.onRefreshFinish(false);
                 onHttpFailure(e,s);
             }
         });

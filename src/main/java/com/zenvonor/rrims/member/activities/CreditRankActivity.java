@@ -75,6 +75,7 @@ public class CreditRankActivity extends BaseActivity{
     private int totalProgress = 100;
     private int sleepTime = 15;
     private int total;
+    private Thread countThread; // counts the ring of the popup shown
     private CircleProgressBar circleProgressBar;
     private ImageButton ibDismiss;
     private Button btnShare;
@@ -220,7 +221,7 @@ public class CreditRankActivity extends BaseActivity{
                                     float percent = creditRankItem.getBeatNum() * 1.0f / total;
                                     totalProgress = Tools.floatToInt(percent * 100);
                                 }
-                                if(creditRankItem.getItemId() > 15){
+                                if(creditRankItem != null && creditRankItem.getItemId() > 15){
                                     response.getRows().add(creditRankItem);
                                     response.getRows().add(creditRankItem);
                                 }
@@ -277,8 +278,10 @@ public class CreditRankActivity extends BaseActivity{
             public void onClick(View v) {
                 // 销毁弹出框
                 popupWindow.dismiss();
-                // Resetting progress and the texts lets the next opening animate again from zero.
-                // Each opening inflates a new layout and creates a new PopupWindow.
+                // The counting thread is stopped, and resetting progress and the texts lets the
+                // next opening animate again from zero. Each opening inflates a new layout and
+                // creates a new PopupWindow.
+                countThread.interrupt();
                 progress = 0;
                 tvPopCredit.setText("");
 
@@ -304,9 +307,9 @@ public class CreditRankActivity extends BaseActivity{
             @Override
             public void handleMessage(Message msg) {
                 tvPopCredit.setText(creditRankItem.getCredit().toString());
-                // Above 30 shows the members beaten, and below 30 shows the members still ahead. A
-                // credit of 0 replaces either message below.
-                if(totalProgress > 30){
+                // 30 and above shows the members beaten, and below 30 shows the members still
+                // ahead. A credit of 0 replaces either message below.
+                if(totalProgress >= 30){
                     tvPopRank.setText("帅呆了！您击败了服务站" + totalProgress + "%的会员");
                 }else if(totalProgress < 30){
                     tvPopRank.setText("加油哦！您落在了服务站" + (100 - totalProgress) + "%的会员后面");
@@ -318,7 +321,7 @@ public class CreditRankActivity extends BaseActivity{
             }
         };
         // 开启一个线程
-        new Thread(new Runnable() {
+        countThread = new Thread(new Runnable() {
             public void run() {
                 // Counts up by one every sleepTime ms until the beaten percentage is reached. For
                 // example, 73% takes about 73 * 15 = 1095 ms.
@@ -328,14 +331,15 @@ public class CreditRankActivity extends BaseActivity{
                     try {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return; // the popup was dismissed
                     }
                 }
                 // Sent only after the loop ends, so the score and rank text appear when the ring
                 // stops filling.
                 mHandler.sendMessage(new Message());
             }
-        }).start();
+        });
+        countThread.start();
     }
 
     @Override

@@ -339,7 +339,7 @@ public class CreditDetailsActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 if (currentPage > 1) currentPage--;
                 lvCreditDetails.isSuccess = false;
-                lvCreditDetails.onRefreshFinish(false);
+                lvCreditDetails.onRefreshFinish(isLoadAll);
                 onHttpFailure(e,s);
             }
         });

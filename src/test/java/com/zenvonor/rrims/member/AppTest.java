@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.zenvonor.rrims.member.activities.LoginActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
 import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.utils.Urls;
+import com.zenvonor.rrims.member.widgets.RefreshListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +123,27 @@ public abstract class AppTest {
         waitUntil("the big picture", () -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap() != failed);
         big.dismiss();
+    }
+
+    /** A finger slowly swipes the list up, again until its end shows, and lifts. */
+    protected static void swipeToEnd(ListView list) {
+        int swipe = 0;
+        do {
+            long t = SystemClock.uptimeMillis();
+            int y = list.getHeight() - 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+            for (int i = 1; y > 20; i++) {
+                y -= 20;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, y, 0));
+        } while (++swipe < 5 && list.getLastVisiblePosition() < list.getCount() - 1);
+    }
+
+    /** The list reports that its end shows and that its scroll came to rest. */
+    protected static void scrollToBottom(RefreshListView list) {
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The texts of the shown views under the given one, one line each. */

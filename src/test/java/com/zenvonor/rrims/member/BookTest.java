@@ -173,15 +173,6 @@ public class BookTest extends AppTest {
         list(Robolectric.buildActivity(BookHistoryActivity.class, new Intent().setData(Uri.parse("message:x"))).setup().get(), 3);
     }
 
-    private static void swipeUp(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, list.getHeight() - 10, 0));
-        for (int y = list.getHeight() - 30, i = 1; y > 20; y -= 20, i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, 20, 0));
-    }
-
     @Test
     public void cancelAfterLoadingMoreShowsTheFirstPageWithoutTheBooking() throws Exception {
         logIn("10001", "123456");
@@ -197,9 +188,9 @@ public class BookTest extends AppTest {
         ListView list = history.findViewById(R.id.refreshListView_bookHistory);
         waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         // a finger swipes up to the list's end: the second page is added and shown
-        swipeUp(list);
+        swipeToEnd(list);
         waitUntil("the second page", () -> list.getAdapter().getCount() == 13);
-        swipeUp(list);
+        swipeToEnd(list);
         waitUntil("the last booking", () -> texts(list).contains("旧报纸和纸箱约10公斤"));
 
         // a finger presses the newest booking long: it is cancelled

@@ -57,21 +57,6 @@ public class CreditDetailsTest extends AppTest {
         waitUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
     }
 
-    /** A finger slowly swipes the list up, again until its end shows, and lifts. */
-    private static void swipeToEnd(ListView list) {
-        int swipe = 0;
-        do {
-            long t = SystemClock.uptimeMillis();
-            int y = list.getHeight() - 10;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-            for (int i = 1; y > 20; i++) {
-                y -= 20;
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, y, 0));
-        } while (++swipe < 5 && list.getLastVisiblePosition() < list.getCount() - 1);
-    }
-
     private static PopupWindow popup(Activity details) {
         return ReflectionHelpers.getField(details, "popupWindow");
     }

@@ -40,11 +40,6 @@ public class MessagesTest extends AppTest {
         return list;
     }
 
-    private static void scrollToBottom(RefreshListView list) {
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** The shown row of the given message (0 the newest). */
     private static View row(RefreshListView list, int message) {
         return list.getChildAt(message + 1 - list.getFirstVisiblePosition());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,19 +76,16 @@ public class TipsTest extends AppTest {
         // a load-more the server refuses ends, and the next one asks for the same page again
         String session = BaseActivity.sessionId;
         BaseActivity.sessionId = "JSESSIONID=ENDED";
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToBottom(list);
         waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         BaseActivity.sessionId = session;
 
         // scrolled to the bottom: the second page holds the last two tips, and the list shows them
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToBottom(list);
         waitUntil("the second page", () -> list.getCount() == 1 + 12 + 1);
         assertEquals("垃圾分类的四种颜色\n阅读数：512\n", row(list, 12));
         assertEquals("没有更多记录", ((TextView) tips.findViewById(R.id.tv_listview_footer_state)).getText());
-        list.onScroll(list, 0, list.getCount(), list.getCount()); // at the end again: nothing more is asked
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToBottom(list); // at the end again: nothing more is asked
         settle(300);
         assertEquals(1 + 12 + 1, list.getAdapter().getCount());
 

@@ -189,7 +189,7 @@ public class BookActivity extends BaseActivity {
                 // fields.
                 String requestParams = "?jsonData="+ URLEncoder.encode(URLEncoder.encode(JSONHelper.objToJson(bookRequest),"utf-8"),"utf-8");
                 url += requestParams;
-                httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         BaseResponse response = convertResponse(responseInfo, BaseResponse.class);
@@ -231,7 +231,7 @@ public class BookActivity extends BaseActivity {
             // the same message, so it is posted twice.
             mHandler.sendEmptyMessageDelayed(0, 3000);
         } else {
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     BaseResponse response = convertResponse(responseInfo, BaseResponse.class);

@@ -209,7 +209,7 @@ public class BookHistoryActivity extends BaseActivity {
         url += requestParams;
 
         if (Tools.checkNetwork(this)) {
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     BookHistoryResponse response = convertResponse(responseInfo, BookHistoryResponse.class);
@@ -289,7 +289,7 @@ public class BookHistoryActivity extends BaseActivity {
                             url[0] = url[0] + "?query="+id;
                             // Offline, nothing is sent and the dialog stays open.
                             if (Tools.checkNetwork(BookHistoryActivity.this)) {
-                                httpUtils.send(HttpRequest.HttpMethod.POST, url[0], getParams_2(), new RequestCallBack<Object>() {
+                                httpUtils.send(HttpRequest.HttpMethod.POST, url[0], getSessionParams(), new RequestCallBack<Object>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                                         BaseResponse response = convertResponse(responseInfo,BaseResponse.class);

@@ -156,7 +156,7 @@ public class CreditActivity extends BaseActivity {
         if(!Tools.checkNetwork(this)) {
             toast.showToast(getString(R.string.error_network_connect_fail));
         } else {
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     CreditResponse creditResponse = (CreditResponse) convertResponse(objectResponseInfo, CreditResponse.class);

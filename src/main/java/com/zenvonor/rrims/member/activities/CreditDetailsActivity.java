@@ -282,7 +282,7 @@ public class CreditDetailsActivity extends BaseActivity {
 
     /**
      * Sends the type, page, ROWS and date range as URL parameters and posts them with
-     * getParams_2(); the callback replaces or extends listData by currentPage.
+     * getSessionParams(); the callback replaces or extends listData by currentPage.
      */
     public void getCreditDetails(int detailsType){
         CreditDetailsRequest creditDetailsRequest = new CreditDetailsRequest();
@@ -294,7 +294,7 @@ public class CreditDetailsActivity extends BaseActivity {
         String url_param = JSONHelper.makeRequestParams(creditDetailsRequest);
 
         String url = Urls.getURL_getCreditDetails() + url_param;
-        httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                 try {

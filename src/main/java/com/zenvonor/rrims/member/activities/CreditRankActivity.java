@@ -201,7 +201,7 @@ public class CreditRankActivity extends BaseActivity{
         String url = Urls.getURL_getCreditRank() + url_param;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                url, getParams_2(), new RequestCallBack<Object>() {
+                url, getSessionParams(), new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                         try{

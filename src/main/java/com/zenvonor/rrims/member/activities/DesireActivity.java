@@ -230,7 +230,7 @@ public class DesireActivity extends BaseActivity{
 
 
 
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(),
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(),
                     new RequestCallBack<Object>() {
                         @Override
                         public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -603,7 +603,7 @@ public class DesireActivity extends BaseActivity{
             }
             loadingDlg.show();
 
-            updateHandle = httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(),
+            updateHandle = httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(),
                     new RequestCallBack<Object>() {
 
                         @Override

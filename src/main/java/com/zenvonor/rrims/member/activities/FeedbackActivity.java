@@ -96,7 +96,7 @@ public class FeedbackActivity extends BaseActivity {
                 toast.showToast(getString(R.string.error_network_connect_fail));
             }else {
                 /** 发送POST请求 **/
-                httpUtils.send(HttpRequest.HttpMethod.POST, url + params,getParams_2(), new RequestCallBack<Object>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, url + params,getSessionParams(), new RequestCallBack<Object>() {
                     @Override
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         BaseResponse response = convertResponse(responseInfo, BaseResponse.class);

@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
         HttpUtils httpUtils = new HttpUtils();
 
         if (Tools.checkNetwork(this)) {
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     MemberMessageResponse response = convertResponse(responseInfo, MemberMessageResponse.class);
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
 
         String url = Urls.getURL_getDesireList();
         if (Tools.checkNetwork(MainActivity.this)) {
-            mainActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url, mainActivity.getParams_2(), new RequestCallBack<Object>() {
+            mainActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url, mainActivity.getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
 

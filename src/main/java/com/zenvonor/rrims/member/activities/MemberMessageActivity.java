@@ -112,7 +112,7 @@ public class MemberMessageActivity extends BaseActivity {
         String url = Urls.getURL_findMemberMessageByPage() + url_params;
 
         if(Tools.checkNetwork(this)){
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     MemberMessageResponse response = (MemberMessageResponse) convertResponse(objectResponseInfo, MemberMessageResponse.class);

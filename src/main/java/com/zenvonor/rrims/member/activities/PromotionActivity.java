@@ -288,7 +288,7 @@ public class PromotionActivity extends BaseActivity {
         String url_params = JSONHelper.makeRequestParams(promotionDetailRequest);
         String url = Urls.getURL_getActivityDetail() + url_params;
         if(Tools.checkNetwork(this)){
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(), new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
 

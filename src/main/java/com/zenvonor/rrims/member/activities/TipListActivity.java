@@ -128,7 +128,7 @@ public class TipListActivity extends BaseActivity {
 		if (!Tools.checkNetwork(this)) {
 			toast.showToast(getString(R.string.error_network_connect_fail));
 		} else {
-			httpUtils.send(HttpRequest.HttpMethod.POST, url, getParams_2(),
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(),
 					new RequestCallBack<Object>() {
 						public void onSuccess(
 								ResponseInfo<Object> objectResponseInfo) {

@@ -33,7 +33,7 @@ public class MemberMessage implements Serializable {
 	 */
 	public static void markMessageRead(final Long messageId) {
 		String url = Urls.getURL_updateMessageState() + "?messageId=" + messageId;
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, BaseActivity.getParams_2(), new RequestCallBack<Object>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, BaseActivity.getSessionParams(), new RequestCallBack<Object>() {
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {
 				Log.i(TAG_LOG, "message " + messageId + " marked read");

@@ -274,7 +274,7 @@ public class GiftFragment extends BaseFragment {
 		if (Tools.checkNetwork(mActivity)) {
 			loadingDialog.show();
 			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, urlCategory,
-					mActivity.getParams_2(), new RequestCallBack<Object>() {
+					mActivity.getSessionParams(), new RequestCallBack<Object>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -338,11 +338,11 @@ public class GiftFragment extends BaseFragment {
 				dataGridRequest.setQuery(input);
 			}
 			String params = JSONHelper.makeRequestParams(dataGridRequest);
-			// The filters travel in the URL, while getParams_2 supplies the POST body.
+			// The filters travel in the URL, while getSessionParams supplies the POST body.
 			url += params;
 			loadingDialog.show();
 			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url,
-					mActivity.getParams_2(), new RequestCallBack<Object>() {
+					mActivity.getSessionParams(), new RequestCallBack<Object>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<Object> responseInfo) {

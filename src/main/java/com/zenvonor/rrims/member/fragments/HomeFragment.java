@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment{
         if (!Tools.checkNetwork(mainActivity)){
             mainActivity.toast.showToast(mainActivity.getString(R.string.error_network_connect_fail));
         }else {
-            mainActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url,mainActivity.getParams_2(), new RequestCallBack<Object>() {
+            mainActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url,mainActivity.getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     //尝试获取response

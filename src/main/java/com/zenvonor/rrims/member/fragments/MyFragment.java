@@ -126,7 +126,7 @@ public class MyFragment extends BaseFragment {
     public void countUnreadMsg() {
         String url = Urls.getURL_countUnreadMemberMessage();
         if (Tools.checkNetwork(mainActivity)) {
-            mainActivity.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, mainActivity.getParams_2(),
+            mainActivity.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, mainActivity.getSessionParams(),
                     new RequestCallBack<Object>() {
                         @Override
                         public void onSuccess(ResponseInfo<Object> responseInfo) {

@@ -299,7 +299,7 @@ public class RecycleFragment extends BaseFragment {
 		String url = Urls.getURL_getRecycleType();
 		if(Tools.checkNetwork(mActivity)){//先判断网络是否连接
 			loadingDialog.show();
-			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url, mActivity.getParams_2(), new RequestCallBack<Object>() {
+			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, url, mActivity.getSessionParams(), new RequestCallBack<Object>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
@@ -363,14 +363,14 @@ public class RecycleFragment extends BaseFragment {
 			
 			String params = JSONHelper.makeRequestParams(dataGridRequest);
 			// Paging and filter parameters travel in the URL; the POST body carries only
-			// getParams_2().
+			// getSessionParams().
 			String requestURL = url + params;
 			
 			loadingDialog.show();
 			// Kept because "this" inside the anonymous callback refers to the callback, while the
 			// adapter needs the fragment.
 			final RecycleFragment fragment = this;
-			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, requestURL, mActivity.getParams_2(),
+			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, requestURL, mActivity.getSessionParams(),
 					new RequestCallBack<Object>() {
 						@Override
 						public void onSuccess(

@@ -42,7 +42,7 @@ public class UpdateManager {
             return;
         }
         String url = Urls.getURL_checkUpdate() + "?versionCode=" + installedVersionCode(context);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, BaseActivity.getParams_2(), new RequestCallBack<Object>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, BaseActivity.getSessionParams(), new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 UpdateResponse response = JSONHelper.convertResponse(responseInfo.result.toString(), UpdateResponse.class);

@@ -211,7 +211,7 @@ public class BaseActivity extends Activity {
 		return httpUtils;
 	}
 
-	public static RequestParams getParams_2() {
+	public static RequestParams getSessionParams() {
 		RequestParams params = new RequestParams();
 		if (sessionId != null) {
 			params.addHeader("cookie", sessionId);

@@ -270,7 +270,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 											.send(HttpRequest.HttpMethod.POST,
 													url_final,
 													mActivity
-															.getParams_2(),
+															.getSessionParams(),
 													new RequestCallBack<Object>() {
 														@Override
 														public void onSuccess(

@@ -159,7 +159,7 @@ public class CreditActivity extends BaseActivity {
             httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
-                    CreditResponse creditResponse = (CreditResponse) convertResponse(objectResponseInfo, CreditResponse.class);
+                    CreditResponse creditResponse = convertResponse(objectResponseInfo, CreditResponse.class);
                     // Only result code 0 fills the screen; any other code is handed to the failure
                     // path with the server message.
                     if(creditResponse.getResultCode() == 0) {

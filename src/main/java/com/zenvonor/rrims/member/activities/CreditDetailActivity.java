@@ -140,7 +140,7 @@ public class CreditDetailActivity extends BaseActivity {
 						@Override
 						public void onSuccess(
 								ResponseInfo<Object> objectResponseInfo) {
-							CreditDetailResponse creditDetailResponse = (CreditDetailResponse) convertResponse(
+							CreditDetailResponse creditDetailResponse = convertResponse(
 									objectResponseInfo,
 									CreditDetailResponse.class);
 							// Only result code 0 is success, as on the list screen.

@@ -298,7 +298,7 @@ public class CreditDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                 try {
-                    CreditDetailsResponse response = (CreditDetailsResponse)convertResponse(objectResponseInfo,CreditDetailsResponse.class);
+                    CreditDetailsResponse response = convertResponse(objectResponseInfo,CreditDetailsResponse.class);
                     if(response.getResultCode() == 0){
                         // A page after the first is appended only while more data was expected;
                         // otherwise the rows replace listData and a new adapter is set, so tab

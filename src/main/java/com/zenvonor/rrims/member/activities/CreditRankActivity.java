@@ -205,11 +205,11 @@ public class CreditRankActivity extends BaseActivity{
                     @Override
                     public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                         try{
-                            CreditRankResponse response = (CreditRankResponse) convertResponse(objectResponseInfo,
+                            CreditRankResponse response = convertResponse(objectResponseInfo,
                                     CreditRankResponse.class);
                             int resultCode = response.getResultCode();
                             if(resultCode == 0){
-                                creditRankItem = (CreditRankItem) response.getFooter().get(0);
+                                creditRankItem = response.getFooter().get(0);
                                 total = response.getTotal();
                                 // Skipping on a zero total avoids dividing by zero, and
                                 // totalProgress then keeps its previous value, which starts at

@@ -238,7 +238,7 @@ public class DesireActivity extends BaseActivity{
                                 // Any exception here, including a null response or a null error
                                 // type, only shows a toast. The loading dialog is still dismissed
                                 // after it.
-                                DesireResponse response = (DesireResponse) convertResponse(responseInfo, DesireResponse.class);
+                                DesireResponse response = convertResponse(responseInfo, DesireResponse.class);
 
                                 // Result code 0 carries the desire list. An error of type "user"
                                 // means there is no list and the empty page is shown; any other

@@ -115,7 +115,7 @@ public class MemberMessageActivity extends BaseActivity {
             httpUtils.send(HttpRequest.HttpMethod.POST, url, getSessionParams(), new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
-                    MemberMessageResponse response = (MemberMessageResponse) convertResponse(objectResponseInfo, MemberMessageResponse.class);
+                    MemberMessageResponse response = convertResponse(objectResponseInfo, MemberMessageResponse.class);
                     // Result code 2 carries no rows: it goes to onFailure before any row is read.
                     if(response.getResultCode() == 2){
                         onFailure(null, response.getMsg());

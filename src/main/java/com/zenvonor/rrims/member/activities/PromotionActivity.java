@@ -293,7 +293,7 @@ public class PromotionActivity extends BaseActivity {
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
 
                     try {
-                        PromotionDetailResponse response = (PromotionDetailResponse) convertResponse(objectResponseInfo, PromotionDetailResponse.class);
+                        PromotionDetailResponse response = convertResponse(objectResponseInfo, PromotionDetailResponse.class);
                         // Only result code 0 shows the content; any other code goes to onFailure
                         // with the server message.
                         if(response.getResultCode() == 0){

@@ -134,7 +134,7 @@ public class TipListActivity extends BaseActivity {
 								ResponseInfo<Object> objectResponseInfo) {
 							TipResponse response = null;
 							try {
-								response = (TipResponse) convertResponse(
+								response = convertResponse(
 										objectResponseInfo, TipResponse.class);
 								if (response.getResultCode() == 0) {
 									// Only append when paging forward and not yet at the end; page

@@ -286,7 +286,7 @@ public class TipViewActivity extends BaseActivity {
 									ResponseInfo<Object> objectResponseInfo) {
 								TipResponse response = null;
 								try {
-									response = (TipResponse) convertResponse(
+									response = convertResponse(
 											objectResponseInfo,
 											TipResponse.class);
 									if (response.getResultCode() == 0) {

@@ -278,7 +278,7 @@ public class GiftFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
-							TypeResponse response = (TypeResponse) mActivity
+							TypeResponse response = mActivity
 									.convertResponse(responseInfo,
 											TypeResponse.class);
 							if (response.getResultCode() == 0) {
@@ -289,8 +289,8 @@ public class GiftFragment extends BaseFragment {
 								lvCategory.setAdapter(giftOrRecycleTypeAdapter);
 								// The first category name is cached so resetSearchCategory can
 								// show it again. An empty type list would throw here.
-								categoryName_index_zero = ((GiftOrRecycleType) response.getTypes()
-										.get(0)).getName();
+								categoryName_index_zero = response.getTypes()
+										.get(0).getName();
 								tvCategory.setText(categoryName_index_zero);
 							} else {
 								// The popup is still created with size 0 so the category click
@@ -346,7 +346,7 @@ public class GiftFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
-							GiftOrRecycleResponse response = (GiftOrRecycleResponse) mActivity
+							GiftOrRecycleResponse response = mActivity
 									.convertResponse(responseInfo,
 											GiftOrRecycleResponse.class);
 							

@@ -80,9 +80,9 @@ public class HomeFragment extends BaseFragment{
         mainActivity=(MainActivity)getActivity();
         loader=ImageLoader.getInstance();// 初始化imageloader
         lvTip_footer_main= inflater.inflate(R.layout.tip_footer_main, null);
-        btnMyCredit_main=(View)view.findViewById(R.id.btnMyCredit_home);
-        btnMyRank_main=(View)view.findViewById(R.id.btnMyRank_home);
-        btnBook_main=(View)view.findViewById(R.id.btnBook_home);
+        btnMyCredit_main=view.findViewById(R.id.btnMyCredit_home);
+        btnMyRank_main=view.findViewById(R.id.btnMyRank_home);
+        btnBook_main=view.findViewById(R.id.btnBook_home);
 
         // 设置主页起始显示位置
         scrollview_home=(ScrollView)view.findViewById(R.id.scrollview_home);

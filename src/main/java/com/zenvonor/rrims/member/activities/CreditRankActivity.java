@@ -422,8 +422,7 @@ public class CreditRankActivity extends BaseActivity{
                 file.createNewFile();
             }
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             if (null != fos) {
                 // PNG is lossless, so the quality value 90 has no effect on the output.
                 Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);

@@ -48,7 +48,6 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -216,13 +215,11 @@ public class MemberActivity extends BaseActivity {
     public void initRowsText() {
         // Each of the 8 display rows holds a label and a value. Each of the 8 edit specs holds a
         // name, a maximum length and an input filter. Both arrays are indexed by the same row id.
-        int[] x = { 8, 2 };// x行2列
         // This array is replaced in full by the assignments below. Its only use is to fix the size
         // at 8 rows.
-        memberInfoString = (String[][]) Array.newInstance(String.class, x);
+        memberInfoString = new String[8][2];
 
-        int[] x2 = { 8, 3 };// x行3列
-        memberInfoStringTitle = (String[][]) Array.newInstance(String.class, x2);
+        memberInfoStringTitle = new String[8][3];
 
         // The member is reloaded so the rows reflect whatever was saved last.
         member = getMember();
@@ -555,11 +552,9 @@ public class MemberActivity extends BaseActivity {
     // ---------------barcode-----------
 
     public void Barcode_memberInfo_click(String BarCode) {
-        Bitmap Barcode_bitmap;
         // The bar code string is rendered as a 600x600 bitmap and shown in a dialog.
-        Barcode_bitmap = ImageHelper.create2DCoderBitmap(BarCode, 600, 600);
         ImageView image = new ImageView(this);
-        image.setImageBitmap(Barcode_bitmap);
+        image.setImageBitmap(ImageHelper.create2DCoderBitmap(BarCode, 600, 600));
         DialogUtil.dialogBuilder(this, 0, image).create().show();
     }
 

@@ -367,9 +367,6 @@ public class RecycleFragment extends BaseFragment {
 			String requestURL = url + params;
 			
 			loadingDialog.show();
-			// Kept because "this" inside the anonymous callback refers to the callback, while the
-			// adapter needs the fragment.
-			final RecycleFragment fragment = this;
 			mActivity.httpUtils.send(HttpRequest.HttpMethod.POST, requestURL, mActivity.getSessionParams(),
 					new RequestCallBack<Object>() {
 						@Override
@@ -384,7 +381,7 @@ public class RecycleFragment extends BaseFragment {
 								// 初始化列表数据
 								mList = response.getRows();
 								
-								GiftOrRecycleInfoAdapter adapter = new GiftOrRecycleInfoAdapter(fragment,response.getRows(),mRefreshListView,false);
+								GiftOrRecycleInfoAdapter adapter = new GiftOrRecycleInfoAdapter(RecycleFragment.this,response.getRows(),mRefreshListView,false);
 								mRefreshListView.setAdapter(adapter);
 							} else {
 								if (!allGoodsLoaded) {

@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
 	 * 获取DisplayOption,用于设定图片加载额外选项
 	 */
 	private DisplayImageOptions getDisplayOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.pic_no_image) //设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.pic_image_load_failed) //设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory(true) //设置下载的图片是否缓存在内存中
@@ -94,7 +94,6 @@ public class BaseActivity extends Activity {
 				.displayer(new RoundedBitmapDisplayer(20)) //是否设置为圆角，弧度为多少
 				.displayer(new FadeInBitmapDisplayer(100)) //是否图片加载好后渐入的动画时间
 				.build();//构建完成
-		return options;
 	}
 
 	//错误处理
@@ -128,8 +127,7 @@ public class BaseActivity extends Activity {
 
 	//解析服务器返回的json数据
 	public <T extends BaseResponse> T convertResponse(ResponseInfo<Object> objectResponseInfo, Class<T> clazz) {
-		T response = JSONHelper.convertResponse(objectResponseInfo.result.toString(), clazz);
-		return response;
+		return JSONHelper.convertResponse(objectResponseInfo.result.toString(), clazz);
 	}
 
 	public String getGiftSearchHistory(BaseActivity context) {

@@ -160,8 +160,6 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 			// Null entries in mList leave the recycled row showing whatever it last held.
 			final GoodsInfo goods = mList.get(position);
 			if (goods != null) {
-				final GoodsInfo goods_final = goods;
-
 				viewHolder.tvName.setText(goods.getName());
 				// Example: a cost of 100 with unit "件" shows "积分：100/件".
 				viewHolder.tvCreditCost.setText("积分："
@@ -247,7 +245,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 										isAdd = false;
 									}
 									url = url + "?giftId="
-											+ goods_final.getId();
+											+ goods.getId();
 									// 检查网络连接状态
 									if (!Tools
 											.checkNetwork(mActivity)) {
@@ -288,16 +286,16 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 																		.setClickable(true);
 																ibtnAddDesire_final
 																		.setEnabled(true);
-																// goods_final is updated and the rows are rebound, so
+																// goods is updated and the rows are rebound, so
 																// the button shows the state of the goods its row
 																// holds now, even if it was recycled meanwhile.
 																if (isAdd_final) {
-																	goods_final
+																	goods
 																			.setDesireState("1");
 																	BaseActivity.mainActivity
 																			.refreshProgressBarView();
 																} else {
-																	goods_final
+																	goods
 																			.setDesireState("0");
 																	BaseActivity.mainActivity
 																			.refreshProgressBarView();

@@ -61,8 +61,6 @@ public class MemberAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Captured so the click listener below sees the position this view was bound for.
-        final int tempPosition = position;
         View itemView = null;
         currentType = getItemViewType(position);
         OthersViewHolder mViewHolder;
@@ -94,7 +92,7 @@ public class MemberAdapter extends BaseAdapter {
         }
 
         // Rows 4 and 7 are not editable and get no "more" arrow
-        if ((tempPosition != 4) && (tempPosition != 7)) {
+        if ((position != 4) && (position != 7)) {
             mViewHolder.more_memberInfo.setVisibility(View.VISIBLE);
         }
 
@@ -106,13 +104,13 @@ public class MemberAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                switch (tempPosition) {
+                switch (position) {
                     case 0:
                     case 2:
                     case 3:
                     case 5:
                     case 6:
-                        MemberActivity.memberActivity.editOtherItem(tempPosition);
+                        MemberActivity.memberActivity.editOtherItem(position);
                         break;
                     case 1:
                         MemberActivity.memberActivity.editSexClick();

@@ -196,7 +196,7 @@ public class BookActivity extends BaseActivity {
                         String reMsg = response.getMsg();
                         // A result code of 1 means accepted; any other code goes down the
                         // onFailure path with the server's message.
-                        if(response.getResultCode()==1){
+                        if(response.getResultCode()==BaseResponse.SUCCESS){
                             isBooking = false;
                             DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                                 @Override
@@ -235,7 +235,7 @@ public class BookActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     BaseResponse response = convertResponse(responseInfo, BaseResponse.class);
-                    if (response.getResultCode() == 1) {
+                    if (response.getResultCode() == BaseResponse.SUCCESS) {
                         final String phoneString = response.getMsg();
                         // On success the message text is the phone number; ACTION_CALL dials it
                         // straight away.

@@ -181,23 +181,23 @@ public class CreditDetailsActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btnOneWeek:
-                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDayOfWeeksAgo(1),"yyyy-MM-dd"));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),"yyyy-MM-dd"));
+                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDayOfWeeksAgo(1),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
                     searchDetails();
                     break;
                 case R.id.btnOneMonth:
-                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(1),"yyyy-MM-dd"));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),"yyyy-MM-dd"));
+                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(1),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
                     searchDetails();
                     break;
                 case R.id.btnThreeMonth:
-                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(3),"yyyy-MM-dd"));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),"yyyy-MM-dd"));
+                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(3),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
                     searchDetails();
                     break;
                 case R.id.btnSixMonth:
-                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(6),"yyyy-MM-dd"));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),"yyyy-MM-dd"));
+                    etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(6),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
                     searchDetails();
                     break;
                 case R.id.btnSearchDetails:
@@ -229,7 +229,7 @@ public class CreditDetailsActivity extends BaseActivity {
 
         // The first query covers one week back up to today, in yyyy-MM-dd form, the same form the
         // popup fields use.
-        startDate = DateUtil.formatDate(DateUtil.getDayOfWeeksAgo(1),"yyyy-MM-dd");
+        startDate = DateUtil.formatDate(DateUtil.getDayOfWeeksAgo(1),DateUtil.YYYY_MM_DD);
         endDate = DateUtil.getDateNow();
         loadingDialog.show();
 

@@ -33,6 +33,7 @@ import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.beans.CreditRankItem;
 import com.zenvonor.rrims.member.net.request.CreditRankRequest;
 import com.zenvonor.rrims.member.net.response.CreditRankResponse;
+import com.zenvonor.rrims.member.utils.DateUtil;
 import com.zenvonor.rrims.member.utils.JSONHelper;
 import com.zenvonor.rrims.member.utils.Tools;
 import com.zenvonor.rrims.member.utils.Urls;
@@ -179,12 +180,12 @@ public class CreditRankActivity extends BaseActivity{
     private void getCreditRank(){
         Date curDate = new Date();//获取当前时间
         //一周前的时间
-        Long oneWeek = curDate.getTime() - 7 * 24 * 60 * 60 * 1000;
+        Long oneWeek = curDate.getTime() - 7 * DateUtil.MS_ONE_DAY;
         //上周的日期
         Date lastDate = new Date(oneWeek);
         // Both ends are formatted as yyyy-MM-dd in the default time zone, so the server receives a
         // date range seven calendar days wide, not an exact timestamp window.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat(DateUtil.YYYY_MM_DD);
         String startTime = df.format(lastDate);
         String endTime = df.format(curDate);
 

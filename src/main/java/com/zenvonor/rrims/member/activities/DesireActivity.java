@@ -251,7 +251,7 @@ public class DesireActivity extends BaseActivity{
                                 else
                                 {
                                     //没有心愿单，显示空空如也页面
-                                    if (response.getErrorType().equals("user"))
+                                    if (response.getErrorType().equals(BaseResponse.USER_ERROR))
                                         initNoDesireView();
                                     else
                                         onFailure(null,response.getMsg());
@@ -614,7 +614,7 @@ public class DesireActivity extends BaseActivity{
 
                                 // Only result code 2 is treated as a rejected update. Every other
                                 // code is applied locally as a success.
-                                if (response.getResultCode() == 2) {
+                                if (response.getResultCode() == BaseResponse.ERROR) {
                                     toast.showSingletonToast("更新失败");
 
                                 } else {

@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         BaseResponse response = convertResponse(responseInfo, BaseResponse.class);
                         String msg = response.getMsg();
-                        if(response.getResultCode() == 1){
+                        if(response.getResultCode() == BaseResponse.SUCCESS){
                             DialogUtil.showTips(FeedbackActivity.this, null, msg, "知道了",
                                     new DialogInterface.OnClickListener() {
                                         @Override

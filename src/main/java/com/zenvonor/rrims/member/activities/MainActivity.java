@@ -35,6 +35,7 @@ import com.zenvonor.rrims.member.fragments.MyFragment;
 import com.zenvonor.rrims.member.fragments.RecycleFragment;
 import com.zenvonor.rrims.member.net.response.DesireResponse;
 import com.zenvonor.rrims.member.net.response.MemberMessageResponse;
+import com.zenvonor.rrims.member.net.response.base.BaseResponse;
 import com.zenvonor.rrims.member.utils.NotificationUtil;
 import com.zenvonor.rrims.member.utils.Tools;
 import com.zenvonor.rrims.member.utils.UpdateManager;
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity {
 
                     // A result code of 2 means there are no new messages, as the else branch logs.
                     // Every other code raises a notification.
-                    if (response.getResultCode() != 2) {
+                    if (response.getResultCode() != BaseResponse.ERROR) {
                         String ticker = "来自环宝的新消息";
                         String title = "";
                         String content = "";

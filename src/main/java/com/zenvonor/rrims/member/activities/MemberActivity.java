@@ -34,6 +34,7 @@ import com.zenvonor.rrims.member.R;
 import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.beans.Member;
 import com.zenvonor.rrims.member.net.response.base.BaseResponse;
+import com.zenvonor.rrims.member.utils.Constants;
 import com.zenvonor.rrims.member.utils.DialogUtil;
 import com.zenvonor.rrims.member.utils.ImageHelper;
 import com.zenvonor.rrims.member.utils.JSONHelper;
@@ -106,9 +107,7 @@ public class MemberActivity extends BaseActivity {
                 Intent OpenAlbumIntent = new Intent();
                 OpenAlbumIntent.setType("image/*");
                 OpenAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
-                // 100 is the same value as REQUEST_CODE_OPEN_GALLERY, which onActivityResult
-                // handles.
-                startActivityForResult(OpenAlbumIntent, 100);
+                startActivityForResult(OpenAlbumIntent, REQUEST_CODE_OPEN_GALLERY);
                 break;
             case 1:// 拍照
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -226,7 +225,7 @@ public class MemberActivity extends BaseActivity {
         memberInfoString[0] = new String[] { "姓        名", member.getName()};
         // A sex of "0" is shown as male and any other value as female. A null sex would throw
         // here.
-        memberInfoString[1] = new String[] { "性        别", member.getSex().equals("0") ? "男" : "女" };
+        memberInfoString[1] = new String[] { "性        别", member.getSex().equals(Constants.SEX_MALE) ? "男" : "女" };
         memberInfoString[2] = new String[] { "联系方式", member.getTel() };
         memberInfoString[3] = new String[] { "邮        箱", member.getEmail() };
         memberInfoString[4] = new String[] { "会员卡号", member.getMemberCard()};
@@ -341,9 +340,9 @@ public class MemberActivity extends BaseActivity {
             // 操作取消
             return;
         switch (requestCode) {
-        // 100 is REQUEST_CODE_OPEN_GALLERY. The picked image is first copied to a file and then
-        // cropped into the app's external files directory.
-        case 100:
+        // The picked image is first copied to a file and then cropped into the app's external
+        // files directory.
+        case REQUEST_CODE_OPEN_GALLERY:
             if (resultCode == RESULT_OK) {
                 File f = new File(getExternalFilesDir(null), imageFileName);
                 mCroppedFilename = f.getAbsolutePath();
@@ -375,10 +374,9 @@ public class MemberActivity extends BaseActivity {
             break;
         }
         case REQUEST_CODE_PIC_CROP:
-            // Crop results are compared with the raw value of RESULT_OK, so only a crop the user
-            // confirmed starts an upload. The server file name is memberId plus the current epoch
-            // milliseconds plus ".jpg", which differs on every upload.
-            if (resultCode == -1) {
+            // Only a crop the user confirmed starts an upload. The server file name is memberId plus
+            // the current epoch milliseconds plus ".jpg", which differs on every upload.
+            if (resultCode == RESULT_OK) {
                 UploadFaceImage(Urls.getURL_uploadImage(), member.getMemberId() + new Date().getTime() + ".jpg",
                         new File(mCroppedFilename));
             }
@@ -471,7 +469,7 @@ public class MemberActivity extends BaseActivity {
                     toast.showToast(res.getMsg());
                     // Every result code other than 2 is treated as a successful upload. The new
                     // file name is saved into the member before the handler refreshes the avatars.
-                    if (res.getResultCode() != 2) {
+                    if (res.getResultCode() != BaseResponse.ERROR) {
                         member.setImage(fileName);
                         saveMember(JSONHelper.objToJson(member));
                         isUploadSuccess = true;
@@ -505,14 +503,14 @@ public class MemberActivity extends BaseActivity {
             editMemberInfoRequestId = 1;
             switch (selectedSexIndex) {
             case 0: {
-                updateMemberInfoHttp("0");
+                updateMemberInfoHttp(Constants.SEX_MALE);
                 break;
             }
             case 1: {
                 // The selection is reset to 0 after choosing female. editSexClick sets it to the
                 // stored sex each time the dialog opens.
                 selectedSexIndex = 0;
-                updateMemberInfoHttp("1");
+                updateMemberInfoHttp(Constants.SEX_FEMALE);
                 break;
             }
             }
@@ -539,7 +537,7 @@ public class MemberActivity extends BaseActivity {
     public void editSexClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_DeviceDefault_Dialog_NoTitle);
         int defaultSelected = 0;
-        if (member.getSex().equals("1")) {
+        if (member.getSex().equals(Constants.SEX_FEMALE)) {
             defaultSelected = 1;
         }
         selectedSexIndex = defaultSelected;

@@ -18,6 +18,7 @@ import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.beans.MemberMessage;
 import com.zenvonor.rrims.member.net.request.DataGridRequest;
 import com.zenvonor.rrims.member.net.response.MemberMessageResponse;
+import com.zenvonor.rrims.member.net.response.base.BaseResponse;
 import com.zenvonor.rrims.member.utils.JSONHelper;
 import com.zenvonor.rrims.member.utils.Tools;
 import com.zenvonor.rrims.member.utils.Urls;
@@ -117,7 +118,7 @@ public class MemberMessageActivity extends BaseActivity {
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     MemberMessageResponse response = convertResponse(objectResponseInfo, MemberMessageResponse.class);
                     // Result code 2 carries no rows: it goes to onFailure before any row is read.
-                    if(response.getResultCode() == 2){
+                    if(response.getResultCode() == BaseResponse.ERROR){
                         onFailure(null, response.getMsg());
                         return;
                     }

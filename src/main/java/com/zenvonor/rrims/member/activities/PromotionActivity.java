@@ -29,6 +29,8 @@ import com.zenvonor.rrims.member.R;
 import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.net.request.PromotionDetailRequest;
 import com.zenvonor.rrims.member.net.response.PromotionDetailResponse;
+import com.zenvonor.rrims.member.net.response.base.BaseResponse;
+import com.zenvonor.rrims.member.utils.Constants;
 import com.zenvonor.rrims.member.utils.JSONHelper;
 import com.zenvonor.rrims.member.utils.Tools;
 import com.zenvonor.rrims.member.utils.Urls;
@@ -297,7 +299,7 @@ public class PromotionActivity extends BaseActivity {
                         // Only result code 0 shows the content; any other code goes to onFailure
                         // with the server message.
                         if(response.getResultCode() == 0){
-                            if(response.getResultCode() != 2){
+                            if(response.getResultCode() != BaseResponse.ERROR){
                                 showWebView(response);
                             }
                         }else{
@@ -322,11 +324,11 @@ public class PromotionActivity extends BaseActivity {
     private void showWebView(PromotionDetailResponse response) {
         // States "0", "1" and "2" pick the not-started, ongoing and ended images; any other value
         // leaves the image as it was.
-        if(response.getState().equals("0"))
+        if(response.getState().equals(Constants.NOT_START))
             ivActivityState.setImageResource(R.drawable.pic_not_start);
-        if(response.getState().equals("2"))
+        if(response.getState().equals(Constants.IS_GONE))
             ivActivityState.setImageResource(R.drawable.pic_is_gone);
-        if(response.getState().equals("1"))
+        if(response.getState().equals(Constants.IS_GOING))
             ivActivityState.setImageResource(R.drawable.pic_is_going);
         tvActivityName.setText(response.getActivityName());
         tvActivityTime.setText("活动时间：" + response.getStartTime() + " 至 " + response.getEndTime());

@@ -37,6 +37,7 @@ import com.zenvonor.rrims.member.fragments.base.BaseFragment;
 import com.zenvonor.rrims.member.net.request.DataGridRequest;
 import com.zenvonor.rrims.member.net.response.GiftOrRecycleResponse;
 import com.zenvonor.rrims.member.net.response.TypeResponse;
+import com.zenvonor.rrims.member.net.response.base.BaseResponse;
 import com.zenvonor.rrims.member.utils.Constants;
 import com.zenvonor.rrims.member.utils.DensityUtil;
 import com.zenvonor.rrims.member.utils.JSONHelper;
@@ -374,7 +375,7 @@ public class GiftFragment extends BaseFragment {
 							// Here errorType "user" ends paging, and a "system" errorCode further
 							// down shows a failure message. A null in either field throws here.
 							if (response.getErrorType()
-									.equals("user")) {
+									.equals(BaseResponse.USER_ERROR)) {
 								mRefreshListView.onRefreshFinish(true);
 								allGoodsLoaded = true;
 							} else {
@@ -471,8 +472,7 @@ public class GiftFragment extends BaseFragment {
 			Intent intent_search_text = new Intent(mActivity,
 					SearchHistoryActivity.class);
 			intent_search_text.putExtra("Fragment", "GiftFragment");
-			// Request code 5 must match the case handled in onActivityResult.
-			startActivityForResult(intent_search_text, 5);
+			startActivityForResult(intent_search_text, MainActivity.GIFTSEARCHHISTORY_REQUEST_CODE);
 			break;
 		case R.id.tvSortType_searchList:
 			pwSort.showAsDropDown(tvSortType);
@@ -561,7 +561,7 @@ public class GiftFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
+		case MainActivity.GIFTSEARCHHISTORY_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				etSearch.setText(data.getStringExtra("searchcontent"));
 				currentPage = 1;

@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment{
             Intent intent=new Intent();
             intent.setClass(getActivity(),TipViewActivity.class);
             intent.putExtra("tipId",mainActivity.listData.get(position).getTipId());
-            getActivity().startActivityForResult(intent,0);
+            getActivity().startActivityForResult(intent,MainActivity.TIPVIEW_REQUEST_CODE);
         }
     };
     // 查看全部提示
@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment{
         @Override
         public void onClick(View v) {
             Intent intent=new Intent(mainActivity,TipListActivity.class);
-            getActivity().startActivityForResult(intent,10);
+            getActivity().startActivityForResult(intent,MainActivity.TIPLIST_REQUEST_CODE);
         }
     };
 

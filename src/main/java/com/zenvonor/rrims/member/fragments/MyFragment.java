@@ -43,6 +43,7 @@ import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.beans.Member;
 import com.zenvonor.rrims.member.fragments.base.BaseFragment;
 import com.zenvonor.rrims.member.net.response.base.BaseResponse;
+import com.zenvonor.rrims.member.utils.Constants;
 import com.zenvonor.rrims.member.utils.ImageHelper;
 import com.zenvonor.rrims.member.utils.Tools;
 import com.zenvonor.rrims.member.utils.Urls;
@@ -131,7 +132,7 @@ public class MyFragment extends BaseFragment {
                         @Override
                         public void onSuccess(ResponseInfo<Object> responseInfo) {
                             BaseResponse response = mainActivity.convertResponse(responseInfo, BaseResponse.class);
-                            if (response.getResultCode() == 1) {
+                            if (response.getResultCode() == BaseResponse.SUCCESS) {
                                 int count = Integer.valueOf(response.getMsg());//得到未读消息数
                                 if (count > 0){
                                     mBadgeView.setVisibility(View.VISIBLE);
@@ -257,7 +258,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onLoadFailed(ImageControl imageControl, String s, Drawable drawable) {
-                if (member.getSex().equals("0")){
+                if (member.getSex().equals(Constants.SEX_MALE)){
                     imageControl.imageInit(default_manImage, width, height, 0, customMethod);
                 }else {
                     imageControl.imageInit(default_womanImage, width, height, 0, customMethod);

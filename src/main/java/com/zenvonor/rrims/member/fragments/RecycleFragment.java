@@ -40,6 +40,7 @@ import com.zenvonor.rrims.member.fragments.base.BaseFragment;
 import com.zenvonor.rrims.member.net.request.DataGridRequest;
 import com.zenvonor.rrims.member.net.response.GiftOrRecycleResponse;
 import com.zenvonor.rrims.member.net.response.TypeResponse;
+import com.zenvonor.rrims.member.net.response.base.BaseResponse;
 import com.zenvonor.rrims.member.utils.Constants;
 import com.zenvonor.rrims.member.utils.DensityUtil;
 import com.zenvonor.rrims.member.utils.JSONHelper;
@@ -391,7 +392,7 @@ public class RecycleFragment extends BaseFragment {
 							// An error type of "user" is treated as no more pages: load-more is
 							// disabled and later pages are ignored until a page-1 reload clears
 							// the flag.
-							if (response.getErrorType().equals("user")) {
+							if (response.getErrorType().equals(BaseResponse.USER_ERROR)) {
 								mRefreshListView.onRefreshFinish(true);
 								allGoodsLoaded = true;
 							} else {
@@ -513,7 +514,7 @@ public class RecycleFragment extends BaseFragment {
 		case R.id.etSearch_searchList://点击搜索框
 			Intent intent_search_text = new Intent(mActivity,SearchHistoryActivity.class);
 			intent_search_text.putExtra("Fragment", "RecycleFragment");
-			startActivityForResult(intent_search_text, 6);
+			startActivityForResult(intent_search_text, MainActivity.RECYCLESEARCHHISTORY_REQUEST_CODE);
 			break;
 		case R.id.tvSortType_searchList://点击排序选择侧栏
 			pwSort.showAsDropDown(tvSortType);
@@ -581,8 +582,7 @@ public class RecycleFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// 6 is the request code used when opening SearchHistoryActivity from the search box.
-			case 6:
+			case MainActivity.RECYCLESEARCHHISTORY_REQUEST_CODE:
 				if(resultCode == Activity.RESULT_OK){
 					// The chosen text is placed in the box first because getGoodsInfo reads the
 					// query from etSearch.

@@ -24,7 +24,7 @@ public class ImageHelper {
      * when there is none or it fails to load.
      */
     public static void getFaceImageView(Context context, Member member, ImageView imageView) {
-        int defaultId = "1".equals(member.getSex()) ? R.drawable.pic_default_woman : R.drawable.pic_default_man;
+        int defaultId = Constants.SEX_FEMALE.equals(member.getSex()) ? R.drawable.pic_default_woman : R.drawable.pic_default_man;
         String image = member.getImage();
         if (image == null || image.trim().isEmpty()) {
             imageView.setImageResource(defaultId);

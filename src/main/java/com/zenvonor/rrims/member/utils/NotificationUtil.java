@@ -43,7 +43,7 @@ public class NotificationUtil {
             builder.setTicker(tickerStr);
             builder.setContentText(contentStr);
             builder.setDefaults(Notification.DEFAULT_SOUND);				//sound
-            builder.setLights(0xFFFFFF00, 2000, 2000);				//flash light
+            builder.setLights(Color.YELLOW, 2000, 2000);				//flash light
             builder.setVibrate(new long[] { 0, 100, 300 });	//vibrate
             builder.setAutoCancel(true);
             builder.setContentIntent(

@@ -123,7 +123,7 @@ public class ProgressBarView extends ImageView {
 		mPaint.setTextSize(35);
 		mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		mPaint.setColor(Color.rgb(255, 255, 255));
+		mPaint.setColor(Color.WHITE);
 		// The white copy of the label is clipped to the filled width, so the text looks white over
 		// the bar and green past its end.
 		canvas.save(Canvas.CLIP_SAVE_FLAG);
@@ -231,8 +231,8 @@ public class ProgressBarView extends ImageView {
 			mWidth = 0;
 		}
 
-		// Mode 0 is UNSPECIFIED. Wrap-content and unspecified heights both fall back to 15dp.
-		if (heightMode == MeasureSpec.AT_MOST || heightMode == 0) {
+		// Wrap-content and unspecified heights both fall back to 15dp.
+		if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
 			mHeight = dipToPx(15);
 		} else {
 			mHeight = heightSize;
@@ -252,9 +252,9 @@ public class ProgressBarView extends ImageView {
 	 */
 	public void showBubble() {
 		if (!isInEditMode()) {
-			int width = MeasureSpec.makeMeasureSpec(MeasureSpec.UNSPECIFIED, 0);
+			int width = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			int height = MeasureSpec
-					.makeMeasureSpec(MeasureSpec.UNSPECIFIED, 0);
+					.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			tvBubble.measure(width, height);
 			int w = tvBubble.getMeasuredWidth();
 			// The bubble's left edge sits 30px before the bar end. It is clamped so the bubble

@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 			Toast.makeText(activity, result.getMsg(), Toast.LENGTH_SHORT).show();
 		}
 
-		if (result.getErrorType().equals("system")) {
+		if (result.getErrorType().equals(BaseResponse.SYSTEM_ERROR)) {
 			Intent intent = new Intent(activity, LoginActivity.class);
 			if (activity instanceof MainActivity) {
 				MainActivity.isActive = false;

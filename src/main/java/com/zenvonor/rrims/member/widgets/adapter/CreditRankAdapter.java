@@ -20,6 +20,7 @@ import com.zenvonor.rrims.member.R;
 import com.zenvonor.rrims.member.beans.CreditRankItem;
 import com.zenvonor.rrims.member.cache.AsyncImageLoader;
 import com.zenvonor.rrims.member.cache.ImageCacheManager;
+import com.zenvonor.rrims.member.utils.Constants;
 import com.zenvonor.rrims.member.utils.Urls;
 import com.zenvonor.rrims.member.widgets.CircleImageView;
 
@@ -124,11 +125,11 @@ public class CreditRankAdapter implements ListAdapter {
 							.setImageResource(R.drawable.pic_default_man);
 				} else {
 					switch (creditRankItem.getSex()) {
-					case "0":
+					case Constants.SEX_MALE:
 						viewHolder.ivSculaylpture
 								.setImageResource(R.drawable.pic_default_man);
 						break;
-					case "1":
+					case Constants.SEX_FEMALE:
 						viewHolder.ivSculaylpture
 								.setImageResource(R.drawable.pic_default_woman);
 						break;

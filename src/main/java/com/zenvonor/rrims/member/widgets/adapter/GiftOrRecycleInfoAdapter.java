@@ -281,7 +281,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 															// is routed to onFailure with a null exception and
 															// the server message, which is shown in a toast.
 															if (response
-																	.getResultCode() == 1) {
+																	.getResultCode() == BaseResponse.SUCCESS) {
 																holder.ibtnAddDesire
 																		.setClickable(true);
 																ibtnAddDesire_final

@@ -54,7 +54,7 @@ public class MemberAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     private int currentType;

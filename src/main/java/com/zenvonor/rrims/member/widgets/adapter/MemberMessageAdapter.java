@@ -169,7 +169,7 @@ public class MemberMessageAdapter extends BaseAdapter {
                                 // The local state and style change only when the server returns
                                 // result code 1. A failure is only logged, so the next tap tries
                                 // again.
-                                if (response.getResultCode() == 1) {
+                                if (response.getResultCode() == BaseResponse.SUCCESS) {
                                     Log.i(TAG_LOG, "成功更新编号为" + messageId + "的消息状态");
                                     message.setState("1");
                                     notifyDataSetChanged();

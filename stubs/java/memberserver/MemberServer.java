@@ -214,10 +214,10 @@ public class MemberServer {
         });
         on("androidMember/memberAppAccountAction_updatePassword", (r, m) -> {
             JsonObject q = r.json();
-            String neu = str(q, "newPassword");
+            String newPassword = str(q, "newPassword");
             if (!m.password.equalsIgnoreCase(str(q, "oldPassword"))) return fail("原密码错误");
-            if (neu == null || neu.isEmpty() || !neu.equals(str(q, "OKPassword"))) return fail("两次输入的新密码不一致");
-            m.password = neu.toLowerCase();
+            if (newPassword == null || newPassword.isEmpty() || !newPassword.equals(str(q, "OKPassword"))) return fail("两次输入的新密码不一致");
+            m.password = newPassword.toLowerCase();
             return reply(1, "", "");
         });
         on("androidMember/memberAppAccountAction_addFeedback", (r, m) -> {

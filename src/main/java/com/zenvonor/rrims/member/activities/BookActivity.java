@@ -136,8 +136,8 @@ public class BookActivity extends BaseActivity {
         // Each slot is "start-end"; submitBookOrder splits on "-" into begin and end times, so
         // labels must keep exactly one hyphen.
         String[] times = new String[]{"07:30-11:30","13:30-17:30"};
-        ArrayAdapter<String> adpater_spnTime = new ArrayAdapter<>(this,R.layout.item_spinner_checked,times);
-        spnTime.setAdapter(adpater_spnTime);
+        ArrayAdapter<String> adapter_spnTime = new ArrayAdapter<>(this,R.layout.item_spinner_checked,times);
+        spnTime.setAdapter(adapter_spnTime);
 
     }
 
@@ -206,7 +206,7 @@ public class BookActivity extends BaseActivity {
                             };
                             // Both the button and the dismiss listener finish the activity, so the
                             // screen closes however the tip is closed.
-                            DialogUtil.showTips(BookActivity.this,null,reMsg,"知道了",PositivieClickListener,dismissListener).show();
+                            DialogUtil.showTips(BookActivity.this,null,reMsg,"知道了",positiveClickListener,dismissListener).show();
                         }else {
                             onFailure(null,reMsg);
                         }
@@ -266,7 +266,7 @@ public class BookActivity extends BaseActivity {
         }
     };
 
-    DialogInterface.OnClickListener PositivieClickListener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             finish();

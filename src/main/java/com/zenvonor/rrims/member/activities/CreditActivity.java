@@ -189,14 +189,14 @@ public class CreditActivity extends BaseActivity {
                         }
 
                         GraphView.GraphViewData[] dataArray = new GraphView.GraphViewData[dataList.size()];
-                        GraphViewSeries exampleSeries = new GraphViewSeries("数据"
+                        GraphViewSeries weekSeries = new GraphViewSeries("数据"
                                 , new GraphViewSeries.GraphViewSeriesStyle(lineColor,lineWidth)
                                 , dataList.toArray(dataArray));
 
                         // Clears the previous series so reloads replace the line instead of
                         // stacking a new one on top.
                         chart.removeAllSeries();
-                        chart.addSeries(exampleSeries);
+                        chart.addSeries(weekSeries);
 
                         // set display date on axis
                         int maxY = 0;
@@ -262,10 +262,10 @@ public class CreditActivity extends BaseActivity {
 
 	class CreditThread extends Thread {
 	    private int totalTime = 1000;
-	    private Long _maxValue;
+	    private Long maxValue;
 
 	    public CreditThread(Long maxValue) {
-	        this._maxValue = maxValue;
+	        this.maxValue = maxValue;
 	    }
 
 	    @Override
@@ -273,16 +273,16 @@ public class CreditActivity extends BaseActivity {
 	        // Counts from 0 to the total, one message about every millisecond. For totals above
 	        // 1000 it jumps by total/1000 per step, so it finishes in roughly 1000 steps. For 5000
 	        // it steps 0, 6, 12, ... because the loop's own i++ adds one to each jump.
-	        for(int i=0; i<=_maxValue; i++) {
+	        for(int i=0; i<=maxValue; i++) {
 	            try {
-	                if(_maxValue > 1000) {
+	                if(maxValue > 1000) {
 	                    sleep(1);
-	                    i+=(_maxValue/1000);
+	                    i+=(maxValue/1000);
                         // Once a jump passes the total, the exact total is posted so the label
-                        // never ends short. Casting to int truncates totals above
+                        // never ends short. intValue truncates totals above
                         // Integer.MAX_VALUE.
-                        if(i >= _maxValue) {
-                            mHandler.sendEmptyMessage((int)(_maxValue/1));
+                        if(i >= maxValue) {
+                            mHandler.sendEmptyMessage(maxValue.intValue());
                         } else {
                             mHandler.sendEmptyMessage(i);
                         }

@@ -70,7 +70,7 @@ public class CreditDetailActivity extends BaseActivity {
 
 		Uri uri = intent.getData();
 		if (uri != null) {
-			String action = uri.getScheme();
+			String scheme = uri.getScheme();
 			// The scheme-specific part is the message id; one that is not a number leaves it null,
 			// so nothing is marked read.
 			Long id = null;
@@ -81,7 +81,7 @@ public class CreditDetailActivity extends BaseActivity {
 			}
 			// Only a "newMsg" URI marks the message read. Any other scheme still loads the detail
 			// from the fragment.
-			if (action != null && action.equals("newMsg") && id != null) {
+			if (scheme != null && scheme.equals("newMsg") && id != null) {
 				MemberMessage.markMessageRead(id);
 			}
 			// The fragment carries the credit-detail id. The data may also come from the extras
@@ -129,8 +129,8 @@ public class CreditDetailActivity extends BaseActivity {
 	 */
 	private void getCreditDetailById(String idCredit) {
 		// The id is added to the query string without encoding, so it must already be URL-safe.
-		String cause = "?creditDetailId=" + idCredit;
-		String url = Urls.getURL_findCreditDetailById() + cause;
+		String query = "?creditDetailId=" + idCredit;
+		String url = Urls.getURL_findCreditDetailById() + query;
 
 		if (!Tools.checkNetwork(this)) {
 			toast.showToast(getString(R.string.error_network_connect_fail));

@@ -98,10 +98,10 @@ public class CreditRankActivity extends BaseActivity{
             loadingDialog.show();
             // The dialog's decor view is styled only after show(), because the message and custom
             // views exist once the dialog has been displayed.
-            View dialogWindow = loadingDialog.getWindow().getDecorView();
-            FrameLayout dialogLayout = (FrameLayout) dialogWindow.findViewById(android.R.id.custom);
+            View dialogView = loadingDialog.getWindow().getDecorView();
+            FrameLayout dialogLayout = (FrameLayout) dialogView.findViewById(android.R.id.custom);
             dialogLayout.setBackgroundResource(R.drawable.corners_layout);
-            TextView msgText = (TextView) dialogWindow.findViewById(android.R.id.message);
+            TextView msgText = (TextView) dialogView.findViewById(android.R.id.message);
             msgText.setTextColor(getResources().getColor(R.color.black_text));
             getCreditRank();
         }
@@ -300,8 +300,8 @@ public class CreditRankActivity extends BaseActivity{
         });
         popupWindow = new PopupWindow(mainLayout,
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-        View rootview = findViewById(R.id.tvTitle_topBar);
-        popupWindow.showAsDropDown(rootview);
+        View anchorView = findViewById(R.id.tvTitle_topBar);
+        popupWindow.showAsDropDown(anchorView);
         // This Handler is created on the UI thread, so handleMessage runs there and can update the
         // popup texts once the counting thread finishes.
         final Handler mHandler = new Handler() {
@@ -399,11 +399,11 @@ public class CreditRankActivity extends BaseActivity{
         Bitmap Bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888 );
 
         //2.获取屏幕
-        View decorview = popupWindow.getContentView();
+        View contentView = popupWindow.getContentView();
         // Drawing cache must be enabled before getDrawingCache returns a bitmap of the popup
         // content.
-        decorview.setDrawingCacheEnabled(true);
-        Bmp = decorview.getDrawingCache();
+        contentView.setDrawingCacheEnabled(true);
+        Bmp = contentView.getDrawingCache();
 
 
         String SavePath = getSDCardPath()+"/rrims/ScreenImage";

@@ -319,10 +319,10 @@ public class DesireActivity extends BaseActivity{
             pointView.setBackgroundResource(R.drawable.viewpager_point);
             // Every item in listData adds one 25x25 guide point with 10 px margins on each side.
             // The points are added on top of any already in guide_points.
-            LinearLayout.LayoutParams lp_2 = new LinearLayout.LayoutParams(25, 25);
-            lp_2.leftMargin = 10;
-            lp_2.rightMargin = 10;
-            pointView.setLayoutParams(lp_2);// 设置好参数
+            LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(25, 25);
+            pointParams.leftMargin = 10;
+            pointParams.rightMargin = 10;
+            pointView.setLayoutParams(pointParams);// 设置好参数
 
             pointView.setEnabled(false);
             guide_points.addView(pointView);// 添加到容器中

@@ -291,11 +291,11 @@ public class MainActivity extends BaseActivity {
                 scrollview_home.smoothScrollTo(0, 0);
                 break;
             case R.id.layout_gift_main:
-                boolean connect = Tools.checkNetwork(this);
+                boolean giftConnected = Tools.checkNetwork(this);
                 // The fragment is told whether the network is available before any request is
                 // made, so it can switch between its content and its offline views.
-                giftFragment.showViews(connect);
-                if (connect) {
+                giftFragment.showViews(giftConnected);
+                if (giftConnected) {
                     giftFragment.getCategory();
                     // The category list is reloaded on every visit with a network connection. The
                     // goods list is only fetched on the first connected visit.
@@ -313,9 +313,9 @@ public class MainActivity extends BaseActivity {
 
                 break;
             case R.id.layout_recycle_main:
-                boolean connect2 = Tools.checkNetwork(this);
-                recycleFragment.showViews(connect2);
-                if (connect2) {
+                boolean recycleConnected = Tools.checkNetwork(this);
+                recycleFragment.showViews(recycleConnected);
+                if (recycleConnected) {
                     recycleFragment.getCategory();
                     if (!recycleFragmentClicked) {
                         recycleFragment.getGoodsInfo();
@@ -362,9 +362,9 @@ public class MainActivity extends BaseActivity {
                               Fragment f) {
         // Fragments are matched by class, so each entry in the array must be a different class, or
         // the selected one would be hidden too.
-        Class currentFragmentName = f.getClass();
+        Class currentFragmentClass = f.getClass();
         for (Fragment _f : fl) {
-            if (!_f.getClass().equals(currentFragmentName)) {
+            if (!_f.getClass().equals(currentFragmentClass)) {
                 ft.hide(_f);
             }
         }
@@ -461,10 +461,10 @@ public class MainActivity extends BaseActivity {
 
                             if (countRule != 0) {
                                 // The member's credit is read from the first desire only. With
-                                // 1500 credit and countRule 2000, scal is 0.75 and the bar targets
+                                // 1500 credit and countRule 2000, ratio is 0.75 and the bar targets
                                 // 75 percent. The division runs only when countRule is not 0.
-                                float scal = desireInfos.get(0).getMemberCredit() * 1.0f / countRule;
-                                progressBarView.StartView(0, (int) (scal * 100), 1);
+                                float ratio = desireInfos.get(0).getMemberCredit() * 1.0f / countRule;
+                                progressBarView.StartView(0, (int) (ratio * 100), 1);
                             } else {
                                 progressBarView.lastPercent = 0;
                                 progressBarView.newPercent = 0;

@@ -273,13 +273,13 @@ public class MemberActivity extends BaseActivity {
                 map.put(editMemberInfoRequest[i][0], editMemberInfoRequest[i][1]);
             }
         }
-        String url_params = JSONHelper.gson.toJson(map);
+        String dataJson = JSONHelper.gson.toJson(map);
         // The same JSON that is posted is parsed back into tempMember, so the locally saved member
         // matches what was sent. It is only saved after the server answers with an empty message.
-        tempMember = JSONHelper.gson.fromJson(url_params, Member.class);
+        tempMember = JSONHelper.gson.fromJson(dataJson, Member.class);
         final String url = Urls.getURL_editMemberInfo();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("dataJson", url_params);
+        params.addBodyParameter("dataJson", dataJson);
         params.addHeader("cookie", sessionId);
         if (!Tools.checkNetwork(this)) {
             toast.showToast(getString(R.string.error_network_connect_fail));

@@ -35,7 +35,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
      * This starts as a default and is overwritten in onCreate by the "Fragment" extra, which then
      * serves as both the preferences file name and the key.
      */
-    private static String SEARCH_HISTORY = "GiftFragment";
+    private static String historyPrefsName = "GiftFragment";
 
     /**头部部分 2个控件*/
     private ImageButton ibtnLeft_topBar;//返回键
@@ -59,10 +59,10 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
         footerView = LayoutInflater.from(this).inflate(R.layout.search_history_footer, null);
         // The "Fragment" extra is required; without it the equals call below throws.
-        SEARCH_HISTORY = getIntent().getStringExtra("Fragment");
+        historyPrefsName = getIntent().getStringExtra("Fragment");
         etSearch = (EditText) findViewById(R.id.etSearch_searchList);
 
-        if( SEARCH_HISTORY.equals("RecycleFragment"))
+        if( historyPrefsName.equals("RecycleFragment"))
             etSearch.setHint("搜索回收物");
         else
             etSearch.setHint("搜索礼品");
@@ -87,7 +87,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         etSearch.setOnEditorActionListener(onEditorActionListener);
         // The adapter is given this activity as a listener, so onClick(View) below handles taps on
         // history rows, whose tag holds a SearchData.
-        mSearchAutoAdapter = new SearchAutoAdapter(this, -1, SEARCH_HISTORY, this);
+        mSearchAutoAdapter = new SearchAutoAdapter(this, -1, historyPrefsName, this);
         if (hasSearchHistory()) {
             tv_clear.setText("清空搜索记录...");
             iv_btn.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
      */
     private void clearSearchHistory()
     {
-        SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
-        sp.edit().putString(SEARCH_HISTORY, "").apply();
+        SharedPreferences sp = getSharedPreferences(historyPrefsName, MODE_PRIVATE);
+        sp.edit().putString(historyPrefsName, "").apply();
         mSearchAutoAdapter.initSearchHistory();
         mSearchAutoAdapter.notifyDataSetChanged();
         tv_clear.setText("无搜索记录");
@@ -225,19 +225,19 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
      * read back.
      */
     private void saveSearchHistory() {
-        String historyComs = etSearch.getText().toString().trim();
-        if (historyComs.length() < 1)
+        String searchWord = etSearch.getText().toString().trim();
+        if (searchWord.length() < 1)
             return;
 
-        SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
-        String longhistory = sp.getString(SEARCH_HISTORY, "");
+        SharedPreferences sp = getSharedPreferences(historyPrefsName, MODE_PRIVATE);
+        String savedHistory = sp.getString(historyPrefsName, "");
         // Splitting "" gives one empty entry, so an empty history adds a blank item to the list.
-        String[] tmpHistory = longhistory.split(",");
+        String[] tmpHistory = savedHistory.split(",");
         ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
-        if (history.contains(historyComs)) {
-            history.remove(historyComs);
+        if (history.contains(searchWord)) {
+            history.remove(searchWord);
         }
-        history.add(0, historyComs);
+        history.add(0, searchWord);
 
         // Only one item is dropped, which is enough because each save adds exactly one entry; 11
         // entries become 10.
@@ -251,12 +251,12 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < history.size(); i++) {
                 sb.append(history.get(i)).append(",");
             }
-            sp.edit().putString(SEARCH_HISTORY, sb.toString()).apply();
+            sp.edit().putString(historyPrefsName, sb.toString()).apply();
             tv_clear.setText("清空搜索记录...");
             iv_btn.setVisibility(View.VISIBLE);
         }
         else {
-            sp.edit().putString(SEARCH_HISTORY, historyComs + ",").apply();
+            sp.edit().putString(historyPrefsName, searchWord + ",").apply();
 
             tv_clear.setText("清空搜索记录...");
             iv_btn.setVisibility(View.VISIBLE);

@@ -241,24 +241,24 @@ public class TipViewActivity extends BaseActivity {
 	 *            图片地址
 	 */
 	private void showPopupWindow(String url) {
-		View mainlayout = getLayoutInflater()
+		View popupView = getLayoutInflater()
 				.inflate(R.layout.popup_image, null);
 		// Measuring with UNSPECIFIED gives the content a size, which onPostExecute later reads as
 		// the image bounds.
-		mainlayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		popupView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
-		popupImage = (ImageControl) mainlayout.findViewById(R.id.popupImage);
+		popupImage = (ImageControl) popupView.findViewById(R.id.popupImage);
 
-		popupWindow = new PopupWindow(mainlayout,
+		popupWindow = new PopupWindow(popupView,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置背景透明
 
-		View rootView = findViewById(R.id.tvTitle_topBar);
+		View anchorView = findViewById(R.id.tvTitle_topBar);
 		// Anchored under the title bar, so the popup covers the area below it.
-		popupWindow.showAsDropDown(rootView); // 显示位置
+		popupWindow.showAsDropDown(anchorView); // 显示位置
 
 		popupWindow.setTouchInterceptor(onTouchListener);
 

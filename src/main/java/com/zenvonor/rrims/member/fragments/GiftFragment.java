@@ -547,9 +547,9 @@ public class GiftFragment extends BaseFragment {
 			// clearing the category.
 			etSearch.setText("");
 			categoryId = tempCategoryId;
-			GiftOrRecycleType gifyType = (GiftOrRecycleType) parent
+			GiftOrRecycleType category = (GiftOrRecycleType) parent
 					.getItemAtPosition(position);
-			tvCategory.setText(gifyType.getName());
+			tvCategory.setText(category.getName());
 			break;
 		}
 		// The page is reset only when the selection changed and the list is fetched anew.

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment{
     // 轮播图片
     private ImageCycleView.ImageCycleViewListener mAdCycleViewListener = new ImageCycleView.ImageCycleViewListener() {
         @Override
-        public void onImageClick(int postion, View imageView) {
+        public void onImageClick(int position, View imageView) {
             String activityId = imageView.getTag().toString();
             if("".equals(activityId)){
                 if (mActToast == null) {

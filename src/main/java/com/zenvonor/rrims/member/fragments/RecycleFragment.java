@@ -547,27 +547,27 @@ public class RecycleFragment extends BaseFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		switch (parent.getTag().toString()) {
 			case "category"://分类
-				Long temCategoryId = parent.getItemIdAtPosition(position);
+				Long tempCategoryId = parent.getItemIdAtPosition(position);
 				pwCategory.dismiss();
 				// Picking a new category clears the search text so the keyword and the category
 				// filter are not combined.
-				if(!categoryId.equals(temCategoryId)){
+				if(!categoryId.equals(tempCategoryId)){
 					etSearch.setText("");
 					categoryId = parent.getItemIdAtPosition(position);
-					GiftOrRecycleType gore = (GiftOrRecycleType) parent.getItemAtPosition(position);
-					tvCategory.setText(gore.getName());
+					GiftOrRecycleType category = (GiftOrRecycleType) parent.getItemAtPosition(position);
+					tvCategory.setText(category.getName());
 				}else{
 					return;
 				}
 				break;
 				
 			case "sort"://默认排序
-				Long temSortId = parent.getItemIdAtPosition(position); 
+				Long tempSortId = parent.getItemIdAtPosition(position); 
 				pwSort.dismiss();
-				if(!sortId.equals(temSortId)){
+				if(!sortId.equals(tempSortId)){
 					sortId = parent.getItemIdAtPosition(position);
-					SortType st = (SortType) parent.getItemAtPosition(position);
-					tvSortType.setText(st.getSortType());
+					SortType sortType = (SortType) parent.getItemAtPosition(position);
+					tvSortType.setText(sortType.getSortType());
 				}else{
 					return;
 				}

@@ -62,7 +62,7 @@ public class DateUtil {
      * @param datestr 日期字符串
      * @return Date date
      */
-    public static Date formatDate(String datestr) {
+    public static Date parseDate(String datestr) {
         Date targetdate = null;
         if (datestr != null && !"".equals(datestr)) {
             DateFormat formatter = getDateFormat(YYYY_MM_DD);
@@ -76,12 +76,12 @@ public class DateUtil {
     }
 
     /**
-     * Format date time date.
+     * Parse date time.
      *
      * @param dateTimeStr the date time str
      * @return the date
      */
-    public static Date formatDateTime(String dateTimeStr) {
+    public static Date parseDateTime(String dateTimeStr) {
         Date targetdate = null;
         if (dateTimeStr != null && !"".equals(dateTimeStr)) {
             DateFormat formatter = getDateFormat(YYYYMMDD_HHMMSS);

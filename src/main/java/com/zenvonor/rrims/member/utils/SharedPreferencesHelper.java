@@ -58,22 +58,22 @@ public class SharedPreferencesHelper {
         return member;
     }
 
-    public void saveCredit(Activity activity, String latsCredits) {
+    public void saveCredit(Activity activity, String lastCredits) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("credits", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("credits", latsCredits);
+        editor.putString("credits", lastCredits);
         editor.commit();
     }
 
     public Long getCredit(Activity activity) {
-        Long latsCredits = 0L;
+        Long lastCredits = 0L;
         SharedPreferences sharedPreferences = activity.getSharedPreferences("credits", Context.MODE_PRIVATE);
-        String latsCreditsString = sharedPreferences.getString("credits", "");
-        if (!latsCreditsString.equals("")) {
-            latsCredits = Long.parseLong(latsCreditsString);
+        String lastCreditsString = sharedPreferences.getString("credits", "");
+        if (!lastCreditsString.equals("")) {
+            lastCredits = Long.parseLong(lastCreditsString);
         } else {
-            latsCredits = null;
+            lastCredits = null;
         }
-        return latsCredits;
+        return lastCredits;
     }
 }

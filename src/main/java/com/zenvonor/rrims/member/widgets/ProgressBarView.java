@@ -38,7 +38,7 @@ public class ProgressBarView extends ImageView {
 	public int speed;
 	public Context context;
 	public int length;
-	public int text;
+	public int currentPercent;
 	public TextView tvBubble;
 	public Long bubbleText = (long) 0;
 	public boolean isShowBubble = true;
@@ -59,33 +59,33 @@ public class ProgressBarView extends ImageView {
 	}
 
 	/**
-	 * Restarts the count. Resetting text to 0 makes the next onDraw reload length and text from
-	 * lastPercent. If lastPercent is 0, text stays 0 after the first frame, so every frame snaps
-	 * length back to the start.
+	 * Restarts the count. Resetting currentPercent to 0 makes the next onDraw reload length and
+	 * currentPercent from lastPercent. If lastPercent is 0, currentPercent stays 0 after the first
+	 * frame, so every frame snaps length back to the start.
 	 */
 	public void StartView(int lastpercent, int newpercent, int speed) {
 		this.lastPercent = lastpercent;
 		this.newPercent = newpercent;
 		this.speed = speed;
 		length = 0;
-		text = 0;
+		currentPercent = 0;
 		this.postInvalidate();
 	}
 
 	private void initView(Context context) {
 		length = 0;
-		text = 0;
+		currentPercent = 0;
 		speed = 1;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		// text doubles as a "not started" flag. Example: width 500, border 10, lastPercent 40
-		// gives length = 490 * 40 / 100 = 196.
-		if (text == 0) {
+		// currentPercent doubles as a "not started" flag. Example: width 500, border 10, lastPercent
+		// 40 gives length = 490 * 40 / 100 = 196.
+		if (currentPercent == 0) {
 			length = ((mWidth - border) * lastPercent / 100);
-			text = lastPercent;
+			currentPercent = lastPercent;
 		}
 
 		mPaint = new Paint();
@@ -117,7 +117,7 @@ public class ProgressBarView extends ImageView {
 		mPaint.setTextSize(35);
 		mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(text + "%", mWidth / 2, (this.getMeasuredHeight() - 2
+		canvas.drawText(currentPercent + "%", mWidth / 2, (this.getMeasuredHeight() - 2
 				* border)/2+20, mPaint);
 
 		mPaint.setTextSize(35);
@@ -128,15 +128,15 @@ public class ProgressBarView extends ImageView {
 		// the bar and green past its end.
 		canvas.save(Canvas.CLIP_SAVE_FLAG);
 		canvas.clipRect(0, 0, length, mHeight);
-		canvas.drawText(text + "%", mWidth / 2, (this.getMeasuredHeight() - 2
+		canvas.drawText(currentPercent + "%", mWidth / 2, (this.getMeasuredHeight() - 2
 				* border)/2+20, mPaint);
 		canvas.restore();
 
 		// Each frame adds speed and posts another redraw. A speed of 0 or less never reaches
-		// newPercent and redraws without end. text can also overshoot, e.g. 95 plus a speed of 10
-		// shows 105%.
-		if (text < newPercent) {
-			text += speed;
+		// newPercent and redraws without end. currentPercent can also overshoot, e.g. 95 plus a speed
+		// of 10 shows 105%.
+		if (currentPercent < newPercent) {
+			currentPercent += speed;
 			this.postInvalidate();
 		} else {
 			// Once the target is reached, the bubble shows only when there is a non-zero value to
@@ -145,13 +145,13 @@ public class ProgressBarView extends ImageView {
 				showBubble();
 			}
 		}
-		// length is set for the next frame from the text just advanced, so the bar trails the
-		// label by one step.
-		length = (mWidth - border) * text / 100;
+		// length is set for the next frame from the currentPercent just advanced, so the bar trails
+		// the label by one step.
+		length = (mWidth - border) * currentPercent / 100;
 	}
 
 	TranslateAnimation translateAnimationIn, translateAnimationOut;
-	ScaleAnimation scaleAnimation1, scaleAnimation2, scaleAnimation3;
+	ScaleAnimation scaleAnimationGrow, scaleAnimationShrink, scaleAnimationBack;
 
 	/**
 	 * Bubble sequence: slide in, grow to 1.1, shrink to 0.9, return to 1.0, slide out, then hide.
@@ -159,7 +159,7 @@ public class ProgressBarView extends ImageView {
 	 */
 	Animation.AnimationListener translateAnimationInListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			tvBubble.startAnimation(scaleAnimation1);
+			tvBubble.startAnimation(scaleAnimationGrow);
 		}
 
 		public void onAnimationRepeat(Animation animation) {
@@ -169,9 +169,9 @@ public class ProgressBarView extends ImageView {
 		}
 	};
 
-	Animation.AnimationListener scaleAnimation1Listener = new Animation.AnimationListener() {
+	Animation.AnimationListener scaleAnimationGrowListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			tvBubble.startAnimation(scaleAnimation2);
+			tvBubble.startAnimation(scaleAnimationShrink);
 		}
 
 		public void onAnimationRepeat(Animation animation) {
@@ -181,9 +181,9 @@ public class ProgressBarView extends ImageView {
 		}
 	};
 
-	Animation.AnimationListener scaleAnimation2Listener = new Animation.AnimationListener() {
+	Animation.AnimationListener scaleAnimationShrinkListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
-			tvBubble.startAnimation(scaleAnimation3);
+			tvBubble.startAnimation(scaleAnimationBack);
 		}
 
 		public void onAnimationRepeat(Animation animation) {
@@ -193,7 +193,7 @@ public class ProgressBarView extends ImageView {
 		}
 	};
 
-	Animation.AnimationListener ScaleAnimation3Listener = new Animation.AnimationListener() {
+	Animation.AnimationListener scaleAnimationBackListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
 			tvBubble.startAnimation(translateAnimationOut);
 		}
@@ -205,7 +205,7 @@ public class ProgressBarView extends ImageView {
 		}
 	};
 
-	Animation.AnimationListener ScaleAnimationOutListener = new Animation.AnimationListener() {
+	Animation.AnimationListener translateAnimationOutListener = new Animation.AnimationListener() {
 		public void onAnimationEnd(Animation animation) {
 			tvBubble.setVisibility(View.GONE);// 动画结束时，设置bubble不可见
 		}
@@ -259,7 +259,7 @@ public class ProgressBarView extends ImageView {
 			int w = tvBubble.getMeasuredWidth();
 			// The bubble's left edge sits 30px before the bar end. It is clamped so the bubble
 			// stays within the bar, and the right-pointing background is used when clamped.
-			int left = (mWidth - border) * text / 100 - 30;
+			int left = (mWidth - border) * currentPercent / 100 - 30;
 			if (left > (mWidth - border - w) && mWidth - border - w > 0) {
 				left = (mWidth - border - w);
 				tvBubble.setBackgroundResource(R.drawable.pic_bubble_right);
@@ -285,33 +285,33 @@ public class ProgressBarView extends ImageView {
 			translateAnimationIn
 					.setAnimationListener(translateAnimationInListener);
 
-			scaleAnimation1 = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F,
+			scaleAnimationGrow = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F,
 					Animation.RELATIVE_TO_SELF, 0.5F,
 					Animation.RELATIVE_TO_SELF, 0.5F);
-			scaleAnimation1.setDuration(500L);
-			scaleAnimation1.setInterpolator(new LinearInterpolator());
-			scaleAnimation1.setAnimationListener(scaleAnimation1Listener);
+			scaleAnimationGrow.setDuration(500L);
+			scaleAnimationGrow.setInterpolator(new LinearInterpolator());
+			scaleAnimationGrow.setAnimationListener(scaleAnimationGrowListener);
 
-			scaleAnimation2 = new ScaleAnimation(1.1F, 0.9F, 1.1F, 0.9F,
+			scaleAnimationShrink = new ScaleAnimation(1.1F, 0.9F, 1.1F, 0.9F,
 					Animation.RELATIVE_TO_SELF, 0.5F,
 					Animation.RELATIVE_TO_SELF, 0.5F);
-			scaleAnimation2.setDuration(1000L);
-			scaleAnimation2.setInterpolator(new LinearInterpolator());
-			scaleAnimation2.setAnimationListener(scaleAnimation2Listener);
+			scaleAnimationShrink.setDuration(1000L);
+			scaleAnimationShrink.setInterpolator(new LinearInterpolator());
+			scaleAnimationShrink.setAnimationListener(scaleAnimationShrinkListener);
 
-			scaleAnimation3 = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F,
+			scaleAnimationBack = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F,
 					Animation.RELATIVE_TO_SELF, 0.5F,
 					Animation.RELATIVE_TO_SELF, 0.5F);
-			scaleAnimation3.setDuration(500L);
-			scaleAnimation3.setInterpolator(new LinearInterpolator());
-			scaleAnimation3.setAnimationListener(ScaleAnimation3Listener);
+			scaleAnimationBack.setDuration(500L);
+			scaleAnimationBack.setInterpolator(new LinearInterpolator());
+			scaleAnimationBack.setAnimationListener(scaleAnimationBackListener);
 
 			translateAnimationOut = new TranslateAnimation(0.0F, 0.0F, 0.0F,
 					-100.0F);
 			translateAnimationOut.setDuration(1000L);
 			translateAnimationOut.setInterpolator(new LinearInterpolator());
 			translateAnimationOut
-					.setAnimationListener(ScaleAnimationOutListener);
+					.setAnimationListener(translateAnimationOutListener);
 			tvBubble.startAnimation(translateAnimationIn);
 			tvBubble.setVisibility(View.VISIBLE);
 		}

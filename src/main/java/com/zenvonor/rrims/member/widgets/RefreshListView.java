@@ -318,7 +318,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			this.mProgressBar.setVisibility(View.GONE);
 
 			// 2. 利用Handler将头部视图重新隐藏
-			this.mHandler.post(updateThread);
+			this.mHandler.post(resetHeaderTask);
 
 		}
 		// The failure flag is static and shared by all instances. Every finish resets it, so a
@@ -463,7 +463,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	};
 
 	// 短暂延时后通知Handler复位头部视图
-	Runnable updateThread = new Runnable() {
+	Runnable resetHeaderTask = new Runnable() {
 		public void run() {
 			try {
 				// This sleep runs on the handler's thread, since the runnable is posted, and
@@ -474,7 +474,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			}
 			RefreshListView.this.mHandler.sendMessage(new Message());
 			// 从消息队列中移除该Runnable
-			RefreshListView.this.mHandler.removeCallbacks(updateThread);
+			RefreshListView.this.mHandler.removeCallbacks(resetHeaderTask);
 		}
 	};
 

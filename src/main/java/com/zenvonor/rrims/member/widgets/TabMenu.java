@@ -39,7 +39,7 @@ public class TabMenu extends LinearLayout {
 	 * Default no-op listener installed at the end of the constructor, so a click before the caller
 	 * sets its own listener does nothing instead of throwing.
 	 */
-	OnTabClickListener mOnTopBarClickListener = new OnTabClickListener() {
+	OnTabClickListener defaultOnTabClickListener = new OnTabClickListener() {
 
 		@Override
 		public void onLeftButtonClick() {
@@ -324,7 +324,7 @@ public class TabMenu extends LinearLayout {
 			
 			// Installed last, so it replaces nothing set earlier; callers override it after
 			// construction.
-			setOnTabClickListener(mOnTopBarClickListener);
+			setOnTabClickListener(defaultOnTabClickListener);
 		}
 	}
 

@@ -97,8 +97,8 @@ public class BaseActivity extends Activity {
 	}
 
 	//错误处理
-	public void dealOnFail(Activity activity, BaseResponse result, boolean isShowToost) {
-		if (isShowToost) {
+	public void dealOnFail(Activity activity, BaseResponse result, boolean isShowToast) {
+		if (isShowToast) {
 			Toast.makeText(activity, result.getMsg(), Toast.LENGTH_SHORT).show();
 		}
 
@@ -112,8 +112,8 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void dealOnFail(Activity activity, String msg, boolean isShowToost) {
-		if (isShowToost) {
+	public void dealOnFail(Activity activity, String msg, boolean isShowToast) {
+		if (isShowToast) {
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 		}
 
@@ -158,8 +158,8 @@ public class BaseActivity extends Activity {
 		return sharedPreferencesHelper.getCredit(this);
 	}
 
-	protected void saveCredit(String memberJson) {
-		sharedPreferencesHelper.saveCredit(this, memberJson);
+	protected void saveCredit(String credit) {
+		sharedPreferencesHelper.saveCredit(this, credit);
 	}
 
 	public void onHttpFailure(HttpException e, String s) {

@@ -82,13 +82,13 @@ public class CreditRankAdapter implements ListAdapter {
 		}
 		// Positions 0 to 14, and 16, get member data. Position 15 is handled below as a separator.
 		if (position < 15 || position == 16) {
-			viewHolder.ivSculaylpture.setVisibility(View.VISIBLE);
+			viewHolder.ivAvatar.setVisibility(View.VISIBLE);
 			CreditRankItem creditRankItem = mList.get(position);
 			String url;
 			url = Urls.getURL_getFaceImage() + mList.get(position).getImage();
 			// The tag is set to the same URL that is passed to loadBitmap below, and it is set
 			// before that call.
-			viewHolder.ivSculaylpture.setTag(url);
+			viewHolder.ivAvatar.setTag(url);
 			// Ranks 1 to 3 show a medal icon instead of the number, so tvRank is hidden. Rank 4
 			// and above show the number as text.
 			if (creditRankItem.getRank() < 4) {
@@ -114,33 +114,33 @@ public class CreditRankAdapter implements ListAdapter {
 			viewHolder.tvMemberName.setText(creditRankItem.getMemberName());
 			viewHolder.tvCredit.setText(creditRankItem.getCredit().toString());
 			// 加载图片
-			Bitmap bmp = imageLoader.loadBitmap(viewHolder.ivSculaylpture,
+			Bitmap bmp = imageLoader.loadBitmap(viewHolder.ivAvatar,
 					url, true);
 			// A null bitmap means no image is ready yet. The avatar then falls back by sex: "1"
 			// uses the woman image; "0", null, empty or any other value uses the man image.
 			if (bmp == null) {
 				if (creditRankItem.getSex() == null
 						|| creditRankItem.getSex().equals("")) {
-					viewHolder.ivSculaylpture
+					viewHolder.ivAvatar
 							.setImageResource(R.drawable.pic_default_man);
 				} else {
 					switch (creditRankItem.getSex()) {
 					case Constants.SEX_MALE:
-						viewHolder.ivSculaylpture
+						viewHolder.ivAvatar
 								.setImageResource(R.drawable.pic_default_man);
 						break;
 					case Constants.SEX_FEMALE:
-						viewHolder.ivSculaylpture
+						viewHolder.ivAvatar
 								.setImageResource(R.drawable.pic_default_woman);
 						break;
 					default: // 设置为未知性别时的头像
-						viewHolder.ivSculaylpture
+						viewHolder.ivAvatar
 								.setImageResource(R.drawable.pic_default_man);
 						break;
 					}
 				}
 			} else {
-				viewHolder.ivSculaylpture.setImageBitmap(bmp);
+				viewHolder.ivAvatar.setImageBitmap(bmp);
 			}
 		}
 
@@ -153,7 +153,7 @@ public class CreditRankAdapter implements ListAdapter {
 			viewHolder.tvRank.setText("┋");
 			viewHolder.tvMemberName.setText("");
 			viewHolder.tvCredit.setText("");
-			viewHolder.ivSculaylpture.setVisibility(View.GONE);
+			viewHolder.ivAvatar.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -215,7 +215,7 @@ public class CreditRankAdapter implements ListAdapter {
 
 	static class ViewHolder {
 		@ViewInject(R.id.ivSculaylpture)
-		CircleImageView ivSculaylpture;
+		CircleImageView ivAvatar;
 		@ViewInject(R.id.ivRank)
 		ImageView ivRank;
 		@ViewInject(R.id.tvRank)

@@ -361,7 +361,7 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 					viewHolder.ivPic.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 
 							ImageControl.ICustomMethod customMethod = new ImageControl.ICustomMethod() {
 								@Override
@@ -390,10 +390,10 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 													@Override
 													public void onLoadCompleted(
 															ImageControl iv,
-															String paramString,
+															String uri,
 															Bitmap bitmap,
-															BitmapDisplayConfig paramBitmapDisplayConfig,
-															BitmapLoadFrom paramBitmapLoadFrom) {
+															BitmapDisplayConfig config,
+															BitmapLoadFrom from) {
 														// The dialog is dismissed in both the completed and
 														// the failed callback, so it never stays open after
 														// a load ends.
@@ -409,8 +409,8 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 													@Override
 													public void onLoadFailed(
 															ImageControl iv,
-															String paramString,
-															Drawable paramDrawable) {
+															String uri,
+															Drawable drawable) {
 														dialog.dismiss();
 														// On failure the viewer shows errorImage, sized to
 														// the window just like a loaded picture.
@@ -440,10 +440,10 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 													@Override
 													public void onLoadCompleted(
 															ImageControl iv,
-															String paramString,
+															String uri,
 															Bitmap bitmap,
-															BitmapDisplayConfig paramBitmapDisplayConfig,
-															BitmapLoadFrom paramBitmapLoadFrom) {
+															BitmapDisplayConfig config,
+															BitmapLoadFrom from) {
 														dialog.dismiss();
 														// 图片显示设置
 														iv.imageInit(
@@ -457,8 +457,8 @@ public class GiftOrRecycleInfoAdapter extends BaseAdapter {
 													@Override
 													public void onLoadFailed(
 															ImageControl iv,
-															String paramString,
-															Drawable paramDrawable) {
+															String uri,
+															Drawable drawable) {
 														dialog.dismiss();
 														// 图片显示设置
 														iv.imageInit(

@@ -271,7 +271,7 @@ public class RecycleFragment extends BaseFragment {
 	/*
 	 * 分类列表
 	 */
-	private void initCategoryPopupWindow(int type) {
+	private void initCategoryPopupWindow(int size) {
 		LinearLayout pwCategoryLayout = (LinearLayout) mLayoutInflater.inflate(R.layout.popup_window, null);
 		ViewUtils.inject(this,pwCategoryLayout);
 
@@ -281,7 +281,7 @@ public class RecycleFragment extends BaseFragment {
 		
 		// Short category lists wrap their content; from 7 entries on, the popup is capped at 287
 		// dp so it does not cover the screen.
-		if(type < 7){
+		if(size < 7){
 			pwCategory = new PopupWindow(pwCategoryLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
 			pwCategory = new PopupWindow(pwCategoryLayout, LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getActivity(), 287));

@@ -40,7 +40,7 @@ public class ProgressBarView extends ImageView {
 	public int length;
 	public int currentPercent;
 	public TextView tvBubble;
-	public Long bubbleText = (long) 0;
+	public Long bubbleText = 0L;
 	public boolean isShowBubble = true;
 
 	public ProgressBarView(Context context) {

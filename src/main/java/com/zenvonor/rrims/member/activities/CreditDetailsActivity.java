@@ -37,7 +37,6 @@ import com.zenvonor.rrims.member.widgets.TabMenu;
 import com.zenvonor.rrims.member.widgets.adapter.CreditDetailsAdapter;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -182,22 +181,22 @@ public class CreditDetailsActivity extends BaseActivity {
                     break;
                 case R.id.btnOneWeek:
                     etStartDate.setText(DateUtil.formatDate(DateUtil.getDayOfWeeksAgo(1),DateUtil.YYYY_MM_DD));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.getDateNow());
                     searchDetails();
                     break;
                 case R.id.btnOneMonth:
                     etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(1),DateUtil.YYYY_MM_DD));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.getDateNow());
                     searchDetails();
                     break;
                 case R.id.btnThreeMonth:
                     etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(3),DateUtil.YYYY_MM_DD));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.getDateNow());
                     searchDetails();
                     break;
                 case R.id.btnSixMonth:
                     etStartDate.setText(DateUtil.formatDate(DateUtil.getDateOfMonthsAgo(6),DateUtil.YYYY_MM_DD));
-                    etEndDate.setText(DateUtil.formatDate(new Date(),DateUtil.YYYY_MM_DD));
+                    etEndDate.setText(DateUtil.getDateNow());
                     searchDetails();
                     break;
                 case R.id.btnSearchDetails:

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +145,15 @@ public abstract class AppTest {
     protected static void scrollToBottom(RefreshListView list) {
         list.onScroll(list, 0, list.getCount(), list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A load-more with a session the server no longer knows is refused; the session is then put back. */
+    protected static void refusedLoadMore(RefreshListView list) {
+        String session = BaseActivity.sessionId;
+        BaseActivity.sessionId = "JSESSIONID=ENDED";
+        scrollToBottom(list);
+        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        BaseActivity.sessionId = session;
     }
 
     /** The texts of the shown views under the given one, one line each. */

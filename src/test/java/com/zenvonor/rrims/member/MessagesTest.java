@@ -19,14 +19,12 @@ import com.zenvonor.rrims.member.activities.CreditDetailActivity;
 import com.zenvonor.rrims.member.activities.DesireActivity;
 import com.zenvonor.rrims.member.activities.MainActivity;
 import com.zenvonor.rrims.member.activities.MemberMessageActivity;
-import com.zenvonor.rrims.member.activities.base.BaseActivity;
 import com.zenvonor.rrims.member.widgets.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** A tall screen, so that a whole page of messages is laid out. */
 @Config(qualifiers = "h2400dp")
@@ -90,11 +88,7 @@ public class MessagesTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(null);
         scrollToBottom(list);
         shadowOf(network).setActiveNetworkInfo(online);
-        String session = BaseActivity.sessionId;
-        BaseActivity.sessionId = "JSESSIONID=ENDED";
-        scrollToBottom(list);
-        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        BaseActivity.sessionId = session;
+        refusedLoadMore(list);
 
         // scrolled to the bottom: the next page comes, and it is the last
         scrollToBottom(list);

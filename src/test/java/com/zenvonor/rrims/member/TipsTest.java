@@ -74,11 +74,7 @@ public class TipsTest extends AppTest {
         waitUntil("the refreshed list", () -> "下拉刷新".equals(header.getText().toString()) && list.getCount() == 1 + 10 + 1);
 
         // a load-more the server refuses ends, and the next one asks for the same page again
-        String session = BaseActivity.sessionId;
-        BaseActivity.sessionId = "JSESSIONID=ENDED";
-        scrollToBottom(list);
-        waitUntil("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        BaseActivity.sessionId = session;
+        refusedLoadMore(list);
 
         // scrolled to the bottom: the second page holds the last two tips, and the list shows them
         scrollToBottom(list);
